@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.zenririx.android.minutapominute.utils.CrashlyticsUtils;
 import com.zenririx.android.minutapominute.utils.FontLineHeightFixSpan;
 import com.zenririx.android.minutapominute.utils.NetworkingUtils;
 import com.zenririx.android.minutapominute.utils.TalkBackUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
@@ -479,6 +481,34 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Set after show so the dialog window shows only the progress wheel on a transparent
         // background.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    /**
+     * The same blocking dialog with a line of text under the wheel. A dialog brought back after
+     * recreation shows the wheel alone.
+     */
+    protected void showProgressDialog(String message) {
+        showProgressDialog();
+        TextView label = new TextView(this);
+        label.setText(message);
+        label.setGravity(Gravity.CENTER);
+        // White, because the window behind the wheel is transparent over the dimmed screen.
+        BaseApplication.getInstance().getColoringUtils().tintTextAlwaysWhite(label);
+        ((ViewGroup) mProgressDialog.findViewById(R.id.dialogProgress).getParent()).addView(label);
+    }
+
+    /**
+     * Shows a dialog with a title, a message and an OK button that closes it, and returns it so the
+     * caller can relabel the buttons and set their actions. OK sits on the negative button, so a
+     * positive action added by the caller goes beside it and an OK relabelled there is not doubled.
+     */
+    public MaterialDialog showDialogErrorMessage(String title, String message) {
+        return new MaterialDialog.Builder(this)
+                .title(title)
+                .content(message)
+                .negativeText(R.string._ok)
+                .cancelable(true)
+                .show();
     }
 
     public void setBottomErrorLabels(String additionalInfo) {

@@ -308,9 +308,10 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
             }
         }
 
-        getWindowManager().getDefaultDisplay().getSize(new Point());
+        Point displaySize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(displaySize);
         int defaultPadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
-        BaseApplication.getInstance().getAppData().mAdvertisingWidth = BaseApplication.getInstance().getAppData().mAdvertisingWidth - defaultPadding * 2;
+        BaseApplication.getInstance().getAppData().mAdvertisingWidth = displaySize.x - defaultPadding * 2;
         BaseApplication.getInstance().getAppData().mAdvertisingHeight = getResources().getDimensionPixelSize(R.dimen.advertisingHeight);
 
         if (savedInstanceState == null && isDefaultMainMode()) {
@@ -2763,13 +2764,13 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
                     Realm realm = Realm.getDefaultInstance();
                     AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, "category");
                     if (category != null) {
-                        mCurrentTimeline = AudioManager.PlayingTimeline.createForCategory(category.getObjectId(), mSelectedMenu.realmGet$name());
+                        mCurrentTimeline = AudioManager.PlayingTimeline.createForCategory(category.getObjectId(), mSelectedMenu.getName());
                     }
                     realm.close();
                 } else if (mSelectedMenu.isImportant()) {
-                    mCurrentTimeline = AudioManager.PlayingTimeline.createForImportant(mSelectedMenu.realmGet$name());
+                    mCurrentTimeline = AudioManager.PlayingTimeline.createForImportant(mSelectedMenu.getName());
                 } else if (mSelectedMenu.isMainItem()) {
-                    mCurrentTimeline = AudioManager.PlayingTimeline.createForTitulka(mSelectedMenu.realmGet$name());
+                    mCurrentTimeline = AudioManager.PlayingTimeline.createForTitulka(mSelectedMenu.getName());
                 }
             } else if (isTopicMode()) {
                 // topic

@@ -960,7 +960,7 @@ public class NavigationDrawerFragment extends Fragment {
             // The position is the child count before this row is added, which is its index among
             // shown rows only. For example, items [CATEGORY, LIVES, TAG] get positions 0 and 1,
             // because the skipped LIVES item does not count.
-            TalkBackUtils.setViewAsMenuCategoryPicker(view, menuItem.realmGet$isSelected(), getString(R.string.accessibility_category, menuItemName), mMenuItemsHolder.getChildCount());
+            TalkBackUtils.setViewAsMenuCategoryPicker(view, menuItem.isSelected(), getString(R.string.accessibility_category, menuItemName), mMenuItemsHolder.getChildCount());
 
             check.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
             check.setImageResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.ic_menu_check_dark : R.drawable.ic_menu_check);

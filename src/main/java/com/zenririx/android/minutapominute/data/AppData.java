@@ -58,6 +58,11 @@ public class AppData {
         return mLoggedUser;
     }
 
+    // The login services' form: a login also stores the user to Realm.
+    public void saveLoggedUser(DennikUser user) {
+        saveLoggedUser(context, user, true);
+    }
+
     /**
      * The token and the stored user are written first, so the sync, analytics and push id
      * refreshes below run after the new user is saved. The flags are set on the application's

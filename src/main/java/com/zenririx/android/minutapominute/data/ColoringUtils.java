@@ -360,6 +360,21 @@ public class ColoringUtils {
         button.setBackgroundResource(R.drawable.button_red_selector);
     }
 
+    /**
+     * The panel of the bottom no-connection banner.
+     */
+    public void tintNoConnectionBackground(View noConnectionHolder) {
+        noConnectionHolder.setBackgroundResource(isDarkModeActive() ? R.drawable.no_connection_background_dark : R.drawable.no_connection_background);
+    }
+
+    /**
+     * The round retry button of the no-connection banner, pressed state included. Its icon is
+     * tinted red, so the circle is the light bordered one.
+     */
+    public void tintNoConnectionSelector(View retryButton) {
+        retryButton.setBackgroundResource(isDarkModeActive() ? R.drawable.icon_circle_border_selector_dark : R.drawable.icon_circle_border_selector);
+    }
+
     public void tintSeparatorFeed(View separator) {
         separator.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.color.separator_dark : R.color.separator);
     }

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.utils.DateUtils;
-import com.zenririx.android.minutapominute.utils.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -128,7 +127,7 @@ public class Subscription {
             return null;
         }else{
             // A string that doesn't parse yields null, the same as an empty one.
-            final Long startAsLong = StringUtils.parseStringTimestampToDate(start_at);
+            final Long startAsLong = DateUtils.parseStringTimestampToDate(start_at);
             return startAsLong == null ? null : new Date(startAsLong);
         }
     }
@@ -142,7 +141,7 @@ public class Subscription {
         if(TextUtils.isEmpty(end_at)){
             return null;
         }else{
-            final Long endAsLong = StringUtils.parseStringTimestampToDate(end_at);
+            final Long endAsLong = DateUtils.parseStringTimestampToDate(end_at);
             return endAsLong == null ? null : new Date(endAsLong);
         }
     }

@@ -50,10 +50,10 @@ public class YoutubeVideoTitleService extends BaseIntentService<YoutubeVideoTitl
             YoutubeResponse response = new YoutubeResponse();
 
             YoutubeVideo youtubeVideo = videoResponse.body();
-            if (youtubeVideo != null && !TextUtils.isEmpty(youtubeVideo.realmGet$title())) {
+            if (youtubeVideo != null && !TextUtils.isEmpty(youtubeVideo.getTitle())) {
 
                 getRealm().beginTransaction();
-                YoutubeVideo.createYoutubeItem(getRealm(), youtubeUrl, youtubeVideoId, youtubeVideo.realmGet$title());
+                YoutubeVideo.createYoutubeItem(getRealm(), youtubeUrl, youtubeVideoId, youtubeVideo.getTitle());
                 getRealm().commitTransaction();
                 response.setStatusOk();
             }

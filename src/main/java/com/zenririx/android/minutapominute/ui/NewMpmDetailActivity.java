@@ -861,7 +861,7 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
         if (mRealm != null && !mRealm.isClosed()) {
             if (mWebShown && mWebLoaded) {
                 if (getBeamSession(mRealm) == null) {
-                    mBeamArticleSessionId = BeamArticleSession.createSession(mRealm, null, mpmId, null, isOpenedFromNotification(), false, getBeamReferer(), false).realmGet$id();
+                    mBeamArticleSessionId = BeamArticleSession.createSession(mRealm, null, mpmId, null, isOpenedFromNotification(), false, getBeamReferer(), false).getId();
                 }
             }
         }

@@ -38,20 +38,21 @@ public class WhatIsNewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// The theme is applied before setContentView so the inflated layout uses it.
-		BaseApplication.getInstance().getColoringUtils().setTheme();
+		BaseApplication.getInstance().getColoringUtils().setTheme(this, usesRedToolbar());
 		setContentView(R.layout.activity_what_is_new);
 		ButterKnife.bind(this);
 
 		// setup toolbar
 		setSupportActionBar(mToolbar);
 
-		// show colors
-		showColors();
-
 		// set title and back
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar_close);
 		getSupportActionBar().setTitle(R.string.what_is_new_title);
+
+		// show colors (after the close icon is set: tintToolbar colours it)
+		showColors();
+
 		// The navigation icon goes through onBackPressed, so closing gets the same fade transition
 		// as the back key.
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -112,11 +113,11 @@ public class WhatIsNewActivity extends BaseActivity {
 
 	@OnClick(R.id.what_is_new_button)
 	void onButtonOneClick() {
-		NotificationTopicsActivity.start(this, 1);
+		NotificationTopicsActivity.start(this);
 	}
 
 	private void showColors() {
-		BaseApplication.getInstance().getColoringUtils().tintToolbarBigTitle(mToolbar);
+		BaseApplication.getInstance().getColoringUtils().tintToolbar(this, mToolbar, null);
 	}
 
 	public static void start(Context context) {

@@ -32,7 +32,7 @@ public class ShareUtils {
     public static void shareMpmItem(Context context, String url, String trackingId) {
         BaseApplication.getInstance().getAnalyticsTrackers().shareMpmItemId = trackingId;
         BaseApplication.getInstance().getAnalyticsTrackers().shareContentType = "text";
-        Intent intent = getShareIntent(null, url);
+        Intent intent = getShareIntent(url, null);
         startShareActivity(context, intent, true, trackingId);
     }
 

@@ -112,17 +112,18 @@ public class LoginRegisterActivity extends BaseActivity {
 
         // Runs before setContentView, because a theme only affects views that are inflated after
         // it is set.
-        BaseApplication.getInstance().getColoringUtils().setTheme();
+        BaseApplication.getInstance().getColoringUtils().setTheme(this, usesRedToolbar());
 
         setContentView(R.layout.activity_login_register);
         // Every @BindView field is null until this call, so no view may be touched above it.
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        showColors();
 
         getSupportActionBar().setTitle("Example Account");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // After the up arrow exists: tintToolbar colours the navigation icon.
+        showColors();
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -484,12 +485,12 @@ public class LoginRegisterActivity extends BaseActivity {
      * isDarkModeActive.
      */
     private void showColors() {
-        BaseApplication.getInstance().getColoringUtils().tintToolbarBigTitle(mToolbar);
+        BaseApplication.getInstance().getColoringUtils().tintToolbar(this, mToolbar, null);
         BaseApplication.getInstance().getColoringUtils().tintScreenBackground(mHolder);
 
         mModeChangeLabel.setTextColor(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.redNight : R.color.red));
         mModeChangeLabel.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.bookmark_selector_dark : R.drawable.bookmark_selector);
-        BaseApplication.getInstance().getColoringUtils().tintTextSubtitle(mSubtitle);
+        BaseApplication.getInstance().getColoringUtils().tintLoginText(mSubtitle);
 
         updateNoDataColors();
     }
@@ -527,9 +528,9 @@ public class LoginRegisterActivity extends BaseActivity {
      * mode.
      */
     private void updateNoDataColors() {
-        BaseApplication.getInstance().getColoringUtils().tintTextNoDataTitle(mBottomNoConnectionTitle);
-        BaseApplication.getInstance().getColoringUtils().tintTextNoDataSubtitle(mBottomNoConnectionMessage);
-        BaseApplication.getInstance().getColoringUtils().tintRefreshRedIcon(mBottomNoConnectionImage);
+        BaseApplication.getInstance().getColoringUtils().tintSettingsText(mBottomNoConnectionTitle);
+        BaseApplication.getInstance().getColoringUtils().tintSettingsSublabel(mBottomNoConnectionMessage);
+        BaseApplication.getInstance().getColoringUtils().tintRedIcon(mBottomNoConnectionImage);
         BaseApplication.getInstance().getColoringUtils().tintNoConnectionBackground(mBottomNoConnectionHolder);
         BaseApplication.getInstance().getColoringUtils().tintNoConnectionSelector(mBottomNoConnectionIconHolder);
 

@@ -1,0 +1,121 @@
+package com.zenririx.android.minutapominute;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.onesignal.OneSignal;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import localserver.LocalServer;
+
+/**
+ * Plays the host's part for a test: the local server on a free port with the app's base URLs
+ * pointed at it, the started IntentServices run as Android would run them, and the process-wide
+ * state (Realm, EventBus, OneSignal) emptied between tests, as a new process would have it.
+ */
+public class AppRule extends ExternalResource {
+
+    public LocalServer server;
+    /** Started services that are not IntentServices (the audio player): the test drives them. */
+    public final List<Intent> otherServices = new ArrayList<>();
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+
+    @Override
+    protected void before() {
+        server = LocalServer.start(0);
+        System.setProperty("mpm.local.server", server.url());
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> controller : mControllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        server.stop();
+        System.clearProperty("mpm.local.server");
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        OneSignal.reset();
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mControllers.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    public <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    /** Starts the activity that the app last asked for with startActivity(ForResult). */
+    public Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs every started IntentService, and what they start in turn, then the main looper. */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        for (int round = 0; round < 50; round++) {
+            idle();
+            Intent intent = application.getNextStartedService();
+            if (intent == null) {
+                idle();
+                return;
+            }
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                } else {
+                    otherServices.add(intent);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
