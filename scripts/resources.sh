@@ -6,7 +6,7 @@
 # for every library package, a resource APK, and the file Robolectric finds the app through.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 [ -f "$framework" ] || { echo "resources.sh: $framework missing (apt-get install aapt android-framework-res)"; exit 1; }
 

@@ -101,6 +101,10 @@ public class AppRule extends ExternalResource {
                 idle();
                 return;
             }
+            if (intent.getComponent() == null) {
+                otherServices.add(intent);
+                continue;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(cls)) {
