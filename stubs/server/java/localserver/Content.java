@@ -66,6 +66,14 @@ public class Content {
         return byTime != 0 ? byTime : Long.compare(Store.parseIntOr(Store.string(b, "id"), 0), Store.parseIntOr(Store.string(a, "id"), 0));
     };
 
+    /** Publishes a new post, as the newsroom would between two loads. */
+    public synchronized void addPost(JsonObject post) {
+        array("posts").add(post);
+        mPosts.add(post);
+        mPosts.sort(NEWEST_FIRST);
+        mPostsById.put(Store.string(post, "id"), post);
+    }
+
     public static long publishedAt(JsonObject post) {
         return OffsetDateTime.parse(Store.string(post, "publishedAt")).toInstant().toEpochMilli();
     }

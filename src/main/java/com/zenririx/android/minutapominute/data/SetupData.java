@@ -10,8 +10,9 @@ import java.util.List;
  */
 public class SetupData {
 
-    // Without a value in the setup, a new audio queue takes the first 20 timeline rows.
-    private static final int DEFAULT_AUDIO_QUEUE_COUNT = 20;
+    // Without a value in the setup, a new audio queue takes the first 10 timeline rows: one page,
+    // as MainActivity reads a list of at least this many rows as a timeline that goes on.
+    private static final int DEFAULT_AUDIO_QUEUE_COUNT = 10;
     // Without a value in the setup, OneSignal's limit of topic tags per device.
     private static final int DEFAULT_NOTIF_LIMIT = 50;
 

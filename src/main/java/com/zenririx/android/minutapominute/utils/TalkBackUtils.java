@@ -130,6 +130,8 @@ public class TalkBackUtils {
     }
     public static void onSwitchCheckChange(SwitchCompat toggle, View toggleRoot, String descriptionLabel, Integer listItemPosition) {
         setViewAsSwitch(toggle, toggleRoot, descriptionLabel, listItemPosition);
+        // Sending an event while accessibility is off throws on the main thread.
+        if (!isAccessibilityEnabled(toggle.getContext())) return;
 
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SELECTED);
         event.setClassName(Switch.class.getName());

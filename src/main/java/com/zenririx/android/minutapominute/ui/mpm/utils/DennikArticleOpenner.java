@@ -64,8 +64,8 @@ public class DennikArticleOpenner {
 
     /**
      * Branch order matters. Image, mailto and YouTube links are handled first. A URL matching
-     * isDnUrl without a "#web" or "#browser" marker is opened as a page, so it never reaches the
-     * topic, category, live or detail checks.
+     * isDnUrl with a "#web" or "#browser" marker is opened as a page; without one it goes on to
+     * the topic, category, live and detail checks.
      */
     public static void openSupportedScreenOrWeb(final Context context, final String url, Post item, String beamReferer, boolean preferInternal){
         // The instance is closed only at the end of this method, and every branch falls through to
@@ -79,8 +79,8 @@ public class DennikArticleOpenner {
         boolean isPrefForWeb = false;
         LinkOpener linkOpener;
         // The markers match case-insensitively anywhere in the URL. "#web" keeps the user's
-        // browser preference and "#browser" forces an external browser. Both also keep the URL out
-        // of the isDnUrl branch.
+        // browser preference and "#browser" forces an external browser. Both also send a DN URL to
+        // the isDnUrl branch.
         if (url.toLowerCase().contains("#web")) {
             linkOpener = LinkOpener.USER_PREFERRED_BROWSER;
             isPrefForWeb = true;
@@ -109,7 +109,7 @@ public class DennikArticleOpenner {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 openUrlNormally(context, url, linkOpener);
             }
-        }else if (UrlIdResolver.isDnUrl(url) && !isPrefForWeb) {
+        }else if (UrlIdResolver.isDnUrl(url) && isPrefForWeb) {
             String refLess = url;
             refLess = Post.addRefToUrlIfIsZenriRix(refLess);
             openUrlNormally(context, refLess, linkOpener);

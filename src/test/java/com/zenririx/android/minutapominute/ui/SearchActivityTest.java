@@ -1,0 +1,210 @@
+package com.zenririx.android.minutapominute.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenririx.android.minutapominute.AppRule;
+import com.zenririx.android.minutapominute.BaseApplication;
+import com.zenririx.android.minutapominute.MainActivity;
+import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.models.DennikUser;
+import com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivity;
+import com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private SearchActivity openSearch() {
+        MainActivity main = app.start(MainActivity.class);
+        main.findViewById(R.id.search_click).performClick();
+        return (SearchActivity) app.startNext();
+    }
+
+    private static RecyclerView list(SearchActivity search) {
+        return search.findViewById(R.id.recycler);
+    }
+
+    /** The rows as text: a header's spoken label, a topic's name or a post's id. */
+    private static List<String> rows(SearchActivity search) {
+        RecyclerView recycler = list(search);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 100000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            if (row.findViewById(R.id.mpm_holder) != null) {
+                rows.add("post " + row.findViewById(R.id.shareIcon).getTag());
+            } else if (row.findViewById(R.id.topicTitle) != null && row.findViewById(R.id.tagsHolder) == null) {
+                rows.add("topic " + ((TextView) row.findViewById(R.id.topicTitle)).getText());
+            } else if (row.findViewById(R.id.title) != null) {
+                row.createAccessibilityNodeInfo();
+                rows.add(String.valueOf(row.getContentDescription()));
+            } else if (row.findViewById(R.id.loadingHolder) != null) {
+                rows.add("loader");
+            } else {
+                rows.add("chips " + ((ViewGroup) row.findViewById(R.id.tagsHolder)).getChildCount());
+            }
+        }
+        return rows;
+    }
+
+    /** The query field waits a second on its own timer thread; this waits for what it posts. */
+    private void awaitDebounce(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            app.idle();
+        }
+        app.settle();
+    }
+
+    private static boolean searchStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+    }
+
+    private void imeSearch(SearchActivity search, String query) {
+        EditText field = search.findViewById(R.id.search_edittext);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+    }
+
+    @Test
+    public void typingAWordShowsItsTopicAndPostsAndTheTopicOpens() throws Exception {
+        SearchActivity search = openSearch();
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+
+        EditText field = search.findViewById(R.id.search_edittext);
+        field.setText("TATRY");
+        app.idle();
+        assertFalse(searchStarted());
+        awaitDebounce(SearchActivityTest::searchStarted);
+
+        assertEquals(List.of("Téma . 1 z 2 . obsahuje 1 položku", "topic Vysoké Tatry",
+                "Správy . 2 z 2 . obsahuje 2 položky", "post 1023", "post 1013"), rows(search));
+
+        list(search).getChildAt(1).performClick();
+        MainActivity topic = (MainActivity) app.startNext();
+        StickyListHeadersListView timeline = topic.findViewById(android.R.id.list);
+        List<String> ids = new ArrayList<>();
+        for (TimelineAdapter.UiPost post : ((TimelineAdapter) timeline.getAdapter()).listData) {
+            ids.add(post.itemId);
+        }
+        assertEquals(List.of("1023", "1013"), ids);
+
+        search.findViewById(R.id.search_clear).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+    }
+
+    @Test
+    public void shortQueriesSearchNothingAndEmptyOrOfflineSearchesSayWhy() throws Exception {
+        SearchActivity search = openSearch();
+        View empty = search.findViewById(R.id.no_connection_holder);
+
+        imeSearch(search, "ta");
+        assertFalse(searchStarted());
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+
+        imeSearch(search, "tatry");
+        assertEquals(5, rows(search).size());
+        // Below three characters the results go at once.
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("ta");
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+
+        imeSearch(search, "xyzqw");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list(search).getVisibility());
+        assertEquals(search.getString(R.string.search_empty_title), ((TextView) search.findViewById(R.id.no_connection_title)).getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View banner = search.findViewById(R.id.no_connection_bottom_holder);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("tatry");
+        awaitDebounce(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertFalse(searchStarted());
+    }
+
+    @Test
+    public void nextPagesLoadNearTheEndUntilAllAreShown() {
+        app.server.content().object("settings").addProperty("searchPageSize", 4);
+        SearchActivity search = openSearch();
+        // "pre" is in one topic name and nine posts.
+        imeSearch(search, "pre");
+        List<String> rows = rows(search);
+        assertEquals(8, rows.size());
+        assertEquals("loader", rows.get(7));
+
+        RecyclerView recycler = list(search);
+        for (int page = 0; page < 3; page++) {
+            recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+            recycler.scrollBy(0, 1);
+            app.settle();
+        }
+        rows = rows(search);
+        assertEquals(13, rows.size());
+        assertEquals("Správy . 2 z 2 . obsahuje 9 položiek", rows.get(2));
+        assertEquals("post 1003", rows.get(12));
+        assertEquals(4, app.server.requests().stream().filter(r -> r.endsWith("/api/v1/search")).count());
+    }
+
+    @Test
+    public void rowsShareAndBookmarkAfterLogin() {
+        SearchActivity search = openSearch();
+        imeSearch(search, "tatry");
+        rows(search);
+        View post = list(search).getChildAt(3);
+
+        post.findViewById(R.id.shareIconClickHolder).performClick();
+        ShareView share = search.findViewById(R.id.share_view);
+        assertTrue(share.isOpened());
+        search.onBackPressed();
+        assertFalse(share.isOpened());
+
+        post.findViewById(R.id.bookmarkIconClickHolder).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RegisterLauncherActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertNull(app.server.bookmarks("jana.novakova@example.sk").stream().filter(b -> b.url.contains("1023")).findFirst().orElse(null));
+
+        DennikUser user = new DennikUser();
+        user.id = "1";
+        user.email = "jana.novakova@example.sk";
+        user.token = "token-jana-1";
+        BaseApplication.getInstance().getAppData().saveLoggedUser(user);
+        shadowOf(search).receiveResult(login.intent, 100, null);
+        app.settle();
+        assertTrue(app.server.bookmarks("jana.novakova@example.sk").stream().anyMatch(b -> b.url.contains("1023")));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.toast_holder).getVisibility());
+    }
+}
