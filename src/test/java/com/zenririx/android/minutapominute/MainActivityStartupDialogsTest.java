@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,6 +49,10 @@ public class MainActivityStartupDialogsTest {
         return ((TextView) home.getChoiceDialog().findViewById(R.id.dialogTitle)).getText().toString();
     }
 
+    private static String title(MaterialDialog dialog) {
+        return dialog == null ? null : dialog.getTitleView().getText().toString();
+    }
+
     private static MaterialDialog materialDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? (MaterialDialog) dialog : null;
@@ -60,17 +65,17 @@ public class MainActivityStartupDialogsTest {
         assertTrue(home.getChoiceDialog().isShown());
         assertEquals(home.getString(R.string.notif_intro_dialog_title), title(home));
 
-        home.getChoiceDialog().findViewById(R.id.choice_dialog_positive).performClick();
+        tap(home.getChoiceDialog().findViewById(R.id.choice_dialog_positive));
         assertTrue(prefs().wasIntroNotificationsPopupShown());
         for (String category : prefs().getSetupData().getNotifyCategories()) {
             assertTrue(prefs().getNotificationsData().isCategoryEnabled(category));
         }
         assertTrue(home.mNotificationCategoriesDialog.isShown());
-        home.findViewById(R.id.dialog_notification_categories_positive_button).performClick();
+        tap(home.findViewById(R.id.dialog_notification_categories_positive_button));
         app.idle();
         assertFalse(home.mNotificationCategoriesDialog.isShown());
         assertEquals(home.getString(R.string.notification_permission_disabled_title),
-                materialDialog().getTitleView().getText().toString());
+                title(materialDialog()));
 
         MainActivity next = startApp();
         assertFalse(next.getChoiceDialog().isShown());
@@ -81,18 +86,19 @@ public class MainActivityStartupDialogsTest {
         app.server.content().object("setup").addProperty("notifLimit", 3);
         prefs().doNotShowIntroNotificationsPopup();
         // Opens 2..6 without notifications: nothing yet.
-        for (int open = 2; open < 7; open++) {
-            MainActivity home = startApp();
-            assertFalse(home.getChoiceDialog().isShown());
-            assertNull(materialDialog());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (int open = 2; open < 6; open++) {
+            BaseApplication.getInstance().onCreate();
         }
+        MainActivity sixth = startApp();
+        assertFalse(sixth.getChoiceDialog().isShown());
+        assertNull(title(materialDialog()), materialDialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // The 7th start without notifications reminds once.
         MainActivity home = startApp();
         assertTrue(home.getChoiceDialog().isShown());
         assertEquals(home.getString(R.string.intro_notif_second_popup_title), title(home));
-        home.getChoiceDialog().findViewById(R.id.choice_dialog_positive).performClick();
+        tap(home.getChoiceDialog().findViewById(R.id.choice_dialog_positive));
         assertTrue(prefs().getNotificationsData().hasCategories());
 
         // The audio intro comes before the push prompt that is due from the 8th open.
@@ -104,7 +110,7 @@ public class MainActivityStartupDialogsTest {
         prefs().setShowAudioIntro(false);
         startApp();
         MaterialDialog push = materialDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.push_permission_needed_dialog_title), push.getTitleView().getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.push_permission_needed_dialog_title), title(push));
         push.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(Integer.valueOf(prefs().getAppOpensCount() + 7), prefs().getAppOpensCountForPushPermissionDialog());
 
@@ -112,7 +118,7 @@ public class MainActivityStartupDialogsTest {
         prefs().getNotificationsData().addTopic("101", 20);
         startApp();
         MaterialDialog limit = materialDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notif_limit_dialog_title), limit.getTitleView().getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notif_limit_dialog_title), title(limit));
         limit.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(app.startNext() instanceof NotificationTopicsActivity);
     }

@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class NavigationDrawerSettingsTest {
     }
 
     private static MaterialDialog pickRow(MainActivity home, int row, int index) {
-        home.findViewById(row).performClick();
+        tap(home.findViewById(row));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndex(index);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -85,7 +86,7 @@ public class NavigationDrawerSettingsTest {
     @Test
     public void fontSizeSavesEachStepWithinItsBoundsAndTheTimelineUsesIt() {
         MainActivity home = app.start(MainActivity.class);
-        home.findViewById(R.id.menu_fontSize).performClick();
+        tap(home.findViewById(R.id.menu_fontSize));
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(314, request.requestCode);
         FontSizeActivity screen = app.start(FontSizeActivity.class, request.intent);
@@ -98,7 +99,7 @@ public class NavigationDrawerSettingsTest {
         slider.setProgress(0);
         assertEquals(10, prefs().getFontSize());
         assertEquals(10f, ((TextView) screen.findViewById(R.id.font_size_mpm_one).findViewById(R.id.mpm_text)).getTextSize(), 0.01);
-        screen.findViewById(R.id.font_size_reset).performClick();
+        tap(screen.findViewById(R.id.font_size_reset));
         assertEquals(19, prefs().getFontSize());
         assertEquals(9, slider.getProgress());
         slider.setProgress(15);
@@ -150,16 +151,16 @@ public class NavigationDrawerSettingsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(containsPost(list, "1024"));
 
-        home.findViewById(R.id.menu_switchSportHolder).performClick();
+        tap(home.findViewById(R.id.menu_switchSportHolder));
         app.settle();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(prefs().isAlsoSportNewsActive());
         assertTrue(containsPost(list, "1024"));
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
-        home.findViewById(R.id.menu_switchOpenInExternalBrowserHolder).performClick();
-        home.findViewById(R.id.menu_switchOpenInZenriRixClickHolder).performClick();
-        home.findViewById(R.id.menu_switchAudioClickHolder).performClick();
+        tap(home.findViewById(R.id.menu_switchOpenInExternalBrowserHolder));
+        tap(home.findViewById(R.id.menu_switchOpenInZenriRixClickHolder));
+        tap(home.findViewById(R.id.menu_switchAudioClickHolder));
         assertTrue(prefs().isOpenLinksExternallyActive());
         assertTrue(prefs().isOpenInZenriRixActive());
         assertFalse(prefs().isAudioScrollEnabled());
@@ -201,7 +202,7 @@ public class NavigationDrawerSettingsTest {
             MainActivity home = app.start(MainActivity.class);
             assertEquals(View.VISIBLE, home.findViewById(R.id.menu_timeZoneHolder).getVisibility());
             assertEquals("12:50", ((TextView) firstRow(home).findViewById(R.id.mpm_time)).getText().toString());
-            home.findViewById(R.id.menu_timeZoneClickHolder).performClick();
+            tap(home.findViewById(R.id.menu_timeZoneClickHolder));
             assertTrue(prefs().isUsingSlovakTimeZone());
             assertEquals("14:50", ((TextView) firstRow(home).findViewById(R.id.mpm_time)).getText().toString());
             assertEquals(published.getTime() + TimeUnit.HOURS.toMillis(2), (long) DateUtils.getCorrectTimeInGivenTimeZone(published));
@@ -218,31 +219,31 @@ public class NavigationDrawerSettingsTest {
     @Test
     public void otherRowsOpenMailShareStoreWebCompanionAppAndAbout() {
         MainActivity home = app.start(MainActivity.class);
-        home.findViewById(R.id.menu_tips).performClick();
+        tap(home.findViewById(R.id.menu_tips));
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("OS: " + OneSignal.getDeviceState().getUserId() + " / AT: 1"));
 
-        home.findViewById(R.id.menu_shareApp).performClick();
+        tap(home.findViewById(R.id.menu_shareApp));
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.zenririx.android.minutapominute"));
 
         // No store app: the web store page opens.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        home.findViewById(R.id.menu_rateOnPlay).performClick();
+        tap(home.findViewById(R.id.menu_rateOnPlay));
         assertEquals("http://play.google.com/store/apps/details?id=com.zenririx.android.minutapominute",
                 shadowOf(home).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
-        home.findViewById(R.id.menu_dennik).performClick();
+        tap(home.findViewById(R.id.menu_dennik));
         assertEquals("http://www.news.example/?ref=ampm", shadowOf(home).getNextStartedActivity().getDataString());
-        home.findViewById(R.id.menu_dennikApp).performClick();
+        tap(home.findViewById(R.id.menu_dennikApp));
         assertEquals("market://details?id=sk.zenririx.zenririx", shadowOf(home).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageOf("sk.zenririx.zenririx"));
-        home.findViewById(R.id.menu_dennikApp).performClick();
+        tap(home.findViewById(R.id.menu_dennikApp));
         assertEquals("zenririx://open/", shadowOf(home).getNextStartedActivity().getDataString());
 
-        home.findViewById(R.id.menu_aboutApp).performClick();
+        tap(home.findViewById(R.id.menu_aboutApp));
         assertTrue(app.startNext() instanceof AboutActivity);
     }
 
@@ -256,18 +257,18 @@ public class NavigationDrawerSettingsTest {
         assertEquals(View.VISIBLE, developer.findViewById(R.id.menu_developer_holder).getVisibility());
 
         int setupLoads = setupLoads();
-        developer.findViewById(R.id.menu_developer_refresh_setup).performClick();
+        tap(developer.findViewById(R.id.menu_developer_refresh_setup));
         app.settle();
         assertEquals(setupLoads + 1, setupLoads());
 
-        developer.findViewById(R.id.menu_developer_test_article).performClick();
+        tap(developer.findViewById(R.id.menu_developer_test_article));
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
         assertEquals("1026", detail.getIntent().getStringExtra("PARAMETER_MPM_ID"));
         Realm realm = Realm.getDefaultInstance();
         assertTrue(Post.find(realm, "1026") != null);
         realm.close();
 
-        developer.findViewById(R.id.menu_developer_test_live).performClick();
+        tap(developer.findViewById(R.id.menu_developer_test_live));
         assertTrue(app.startNext() instanceof LiveActivity);
     }
 

@@ -42,8 +42,8 @@ public class TimelineAudioTest {
 
     @Before
     public void audioFiles() {
-        // The host's media player knows nothing of the files: each plays 3 s, ready at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The host's media player knows nothing of the files: each plays 0.5 s, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private AudioManager player() {
@@ -93,11 +93,13 @@ public class TimelineAudioTest {
         played.add(player().getPlayingPostId());
         assertTrue(player().isPlayingAudio());
         for (int i = 0; i < 2; i++) {
-            listen(3000);
+            long t = System.currentTimeMillis();
+            listen(500);
+            System.out.println("P5 listen took " + (System.currentTimeMillis() - t) + " first=" + ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) activity.findViewById(android.R.id.list)).getFirstVisiblePosition());
             played.add(player().getPlayingPostId());
         }
         assertEquals(List.of("1026", "1023", "1018"), played);
-        listen(3000);
+        listen(500);
         assertFalse(player().isPlayingAudio());
         assertTrue(activity.getChoiceDialog().isShown());
         activity.getChoiceDialog().findViewById(R.id.choice_dialog_positive).performClick();

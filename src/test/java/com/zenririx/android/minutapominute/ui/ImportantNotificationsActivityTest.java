@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.ui;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class ImportantNotificationsActivityTest {
     @Test
     public void eachNotifyCategoryHasASwitchThatSubscribesIt() throws Exception {
         MainActivity home = app.start(MainActivity.class);
-        home.findViewById(R.id.menu_important_notifications).performClick();
+        tap(home.findViewById(R.id.menu_important_notifications));
         ImportantNotificationsActivity screen = (ImportantNotificationsActivity) app.startNext();
 
         ViewGroup rows = screen.findViewById(R.id.important_notif_categories_holder);
@@ -42,7 +43,7 @@ public class ImportantNotificationsActivityTest {
         assertEquals("Svet", ((TextView) rows.getChildAt(1).findViewById(R.id.item_label)).getText().toString());
 
         NotificationData notifications = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData();
-        rows.getChildAt(1).findViewById(R.id.click_holder).performClick();
+        tap(rows.getChildAt(1).findViewById(R.id.click_holder));
         app.settle();
         assertTrue(notifications.isCategoryEnabled("2"));
         JSONObject[] tags = new JSONObject[1];

@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.ui;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +42,7 @@ public class NotificationTopicsActivityTest {
         ViewGroup holder = screen.findViewById(R.id.topicsHolder);
         for (int i = 0; i < holder.getChildCount(); i++) {
             View child = holder.getChildAt(i);
-            if (child.getId() == View.NO_ID && child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0) {
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0 && ((ViewGroup) child).getChildAt(0).getId() == R.id.topicClickHolder) {
                 ViewGroup section = (ViewGroup) child;
                 List<String> names = new ArrayList<>();
                 for (int j = 0; j < section.getChildCount(); j++) {
@@ -57,15 +58,15 @@ public class NotificationTopicsActivityTest {
     public void myTopicsListsFollowedTopicsAToZThenRecommendedOnesAndOffersLogin() {
         MainActivity home = app.start(MainActivity.class);
         NotificationData notifications = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData();
-        // 107 is in no list of the setup: the screen fetches it from the server.
-        notifications.addTopic("107", 30);
+        // 110 is in no list of the setup and on no post: the screen fetches it from the server.
+        notifications.addTopic("110", 30);
         notifications.addTopic("103", 20);
         notifications.addTopic("101", 20);
 
-        home.findViewById(R.id.menu_notifications_topics).performClick();
+        tap(home.findViewById(R.id.menu_notifications_topics));
         NotificationTopicsActivity screen = (NotificationTopicsActivity) app.startNext();
         List<List<String>> sections = sections(screen);
-        assertEquals(List.of("Inflácia", "Prezidentské voľby 2024", "Zdravotníctvo"), sections.get(0));
+        assertEquals(List.of("Inflácia", "Ochrana prírody", "Prezidentské voľby 2024"), sections.get(0));
         assertEquals(List.of("Vojna na Ukrajine", "Klimatická kríza", "Energetika", "Vysoké Tatry"), sections.get(1));
         assertEquals(View.GONE, screen.findViewById(R.id.limit_error_holder).getVisibility());
 
@@ -83,7 +84,7 @@ public class NotificationTopicsActivityTest {
         NotificationData notifications = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData();
         notifications.addTopic("101", 20);
         notifications.addTopic("104", 20);
-        notifications.addTopic("107", 20);
+        notifications.addTopic("110", 20);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -95,7 +96,7 @@ public class NotificationTopicsActivityTest {
 
         app.server = localserver.LocalServer.start(port);
         shadowOf(cm).setActiveNetworkInfo(online);
-        screen.findViewById(R.id.no_connection_retry_button).performClick();
+        tap(screen.findViewById(R.id.no_connection_retry_button));
         app.settle();
         assertEquals(View.GONE, screen.findViewById(R.id.no_connection_holder).getVisibility());
         assertEquals(3, sections(screen).get(0).size());

@@ -54,17 +54,18 @@ public class SearchActivityTest {
         return search.findViewById(R.id.recycler);
     }
 
-    /** The rows as text: a header's spoken label, a topic's name or a post's id. */
-    private static List<String> rows(SearchActivity search) {
+    /** The rows as text, each bound in a holder of its own: a header's spoken label, a topic's name or a post's id. */
+    private List<String> rows(SearchActivity search) {
         RecyclerView recycler = list(search);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 100000);
+        RecyclerView.Adapter adapter = recycler.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
             if (row.findViewById(R.id.mpm_holder) != null) {
-                rows.add("post " + row.findViewById(R.id.shareIcon).getTag());
-            } else if (row.findViewById(R.id.topicTitle) != null && row.findViewById(R.id.tagsHolder) == null) {
+                rows.add("post " + postId(((TextView) row.findViewById(R.id.mpm_text)).getText().toString()));
+            } else if (row.findViewById(R.id.topicTitle) != null) {
                 rows.add("topic " + ((TextView) row.findViewById(R.id.topicTitle)).getText());
             } else if (row.findViewById(R.id.title) != null) {
                 row.createAccessibilityNodeInfo();
@@ -76,6 +77,16 @@ public class SearchActivityTest {
             }
         }
         return rows;
+    }
+
+    private String postId(String text) {
+        for (com.google.gson.JsonElement post : app.server.content().array("posts")) {
+            String html = post.getAsJsonObject().get("html").getAsString().replaceAll("<[^>]+>", "");
+            if (text.contains(html.substring(0, 20))) {
+                return post.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
     }
 
     /** The query field waits a second on its own timer thread; this waits for what it posts. */
@@ -183,7 +194,6 @@ public class SearchActivityTest {
     public void rowsShareAndBookmarkAfterLogin() {
         SearchActivity search = openSearch();
         imeSearch(search, "tatry");
-        rows(search);
         View post = list(search).getChildAt(3);
 
         post.findViewById(R.id.shareIconClickHolder).performClick();

@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.ui;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class TrendingTopicsActivityTest {
     @Test
     public void drawerAndHeaderChipListTheTrendingTopicsAndARowOpensItsTimeline() {
         MainActivity home = app.start(MainActivity.class);
-        home.findViewById(R.id.menu_trending).performClick();
+        tap(home.findViewById(R.id.menu_trending));
         TrendingTopicsActivity trending = (TrendingTopicsActivity) app.startNext();
 
         RecyclerView list = trending.findViewById(R.id.recyclerView);
@@ -47,7 +48,7 @@ public class TrendingTopicsActivityTest {
         assertEquals(app.server.content().category(topic.get("category").getAsString()).get("name").getAsString(),
                 text(first, R.id.trending_topic_label));
 
-        first.findViewById(R.id.holder).performClick();
+        tap(first.findViewById(R.id.holder));
         MainActivity topicScreen = (MainActivity) app.startNext();
         assertEquals(topic.get("id").getAsString(), topicScreen.getTopicId());
 
@@ -55,7 +56,7 @@ public class TrendingTopicsActivityTest {
         ViewGroup chips = home.findViewById(R.id.tagsHolder);
         View more = chips.getChildAt(chips.getChildCount() - 1);
         assertEquals(home.getString(R.string._more), text(more, R.id.topicTitle));
-        more.performClick();
+        tap(more);
         assertTrue(app.startNext() instanceof TrendingTopicsActivity);
     }
 

@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.ui.dialogs;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTypePickerDialogTest {
@@ -42,8 +46,8 @@ public class NotificationTypePickerDialogTest {
     }
 
     private void pick(Activity activity, int option) {
-        activity.findViewById(option).performClick();
-        activity.findViewById(R.id.dialogNotifSave).performClick();
+        tap(activity.findViewById(option));
+        tap(activity.findViewById(R.id.dialogNotifSave));
         app.settle();
     }
 
@@ -55,9 +59,10 @@ public class NotificationTypePickerDialogTest {
     public void loggedOutFollowFromTheTopicBarIsKeptLocallyAndAsksForPushPermission() throws Exception {
         MainActivity topic = app.start(MainActivity.class,
                 MainActivity.getIntentForTopic(RuntimeEnvironment.getApplication(), "103", null, "Inflácia", false));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, topic.findViewById(R.id.stickyNotifications).getVisibility());
 
-        topic.findViewById(R.id.stickyNotificationsPaddingHolder).performClick();
+        tap(topic.findViewById(R.id.stickyNotificationsPaddingHolder));
         pick(topic, R.id.dialogNotifValueAll);
 
         assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("103"));
@@ -89,7 +94,7 @@ public class NotificationTypePickerDialogTest {
 
         NotificationTopicsActivity screen = app.start(NotificationTopicsActivity.class);
         // 106 is recommended: following it moves it up among the followed topics.
-        row(screen, "106").findViewById(R.id.topicClickHolder).performClick();
+        tap(row(screen, "106"));
         pick(screen, R.id.dialogNotifValueOnlyImportant);
         assertEquals("20", app.server.follows(user.email).get("tag.106"));
         assertEquals(Integer.valueOf(20), notifications().getTopicNotificationValue("106"));
@@ -99,7 +104,7 @@ public class NotificationTypePickerDialogTest {
         assertEquals(View.GONE, followed.findViewById(R.id.topicProgress).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        followed.findViewById(R.id.topicClickHolder).performClick();
+        tap(followed.findViewById(R.id.topicClickHolder));
         pick(screen, R.id.dialogNotifValueDelete);
         assertFalse(app.server.follows(user.email).containsKey("tag.106"));
         assertNull(notifications().getTopicNotificationValue("106"));

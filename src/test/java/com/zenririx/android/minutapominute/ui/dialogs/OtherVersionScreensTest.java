@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.ui.dialogs;
 
+import static com.zenririx.android.minutapominute.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +54,7 @@ public class OtherVersionScreensTest {
         assertTrue(important.isFinishing());
 
         WhatIsNewActivity whatIsNew = app.start(WhatIsNewActivity.class);
-        whatIsNew.findViewById(R.id.what_is_new_button).performClick();
+        tap(whatIsNew.findViewById(R.id.what_is_new_button));
         assertTrue(app.startNext() instanceof NotificationTopicsActivity);
     }
 }

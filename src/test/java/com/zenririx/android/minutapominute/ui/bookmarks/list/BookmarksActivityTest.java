@@ -108,7 +108,7 @@ public class BookmarksActivityTest {
         collect(list, R.id.button, buttons);
         buttons.get(0).performClick();
         System.out.println("WEB " + shadowOf(old).getNextStartedActivity().getExtras());
-        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) ((androidx.appcompat.widget.Toolbar) old.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) old.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search); item.expandActionView(); androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) item.getActionView();
         app.idle();
         search.setQuery("klimat", false);
         app.idle();
