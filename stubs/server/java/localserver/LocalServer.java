@@ -37,6 +37,7 @@ public class LocalServer {
     private final Store mStore = new Store();
     private final Router mRouter = new Router();
     private final List<String> mRequestLog = new ArrayList<>();
+    private final List<String> mRequestUrls = new ArrayList<>();
 
     private LocalServer(int port, JsonObject data) throws IOException {
         mContent = new Content(data);
@@ -153,6 +154,11 @@ public class LocalServer {
         return new ArrayList<>(mRequestLog);
     }
 
+    /** As requests(), each with its raw query, e.g. "GET /newsportal.example/api/v1/posts?ids=1,2". */
+    public synchronized List<String> requestUrls() {
+        return new ArrayList<>(mRequestUrls);
+    }
+
     /** "VERB pattern" of each route. */
     public List<String> routes() {
         return mRouter.describe();
@@ -166,6 +172,8 @@ public class LocalServer {
             ServerRequest request = new ServerRequest(exchange, path);
             synchronized (this) {
                 mRequestLog.add(request.method() + " " + path);
+                String query = exchange.getRequestURI().getRawQuery();
+                mRequestUrls.add(request.method() + " " + path + (query == null ? "" : "?" + query));
             }
             int result;
             try {

@@ -275,8 +275,8 @@ public class NavigationDrawerFragment extends Fragment {
                 MpmMenu selectedMenu = MpmMenu.getSelectedMenu(realm);
                 // Only an important or main-item selection is re-selected and the drawer closed
                 // when sport news is toggled. Other selections just save the preference. A null
-                // selection is the main timeline.
-                if (selectedMenu == null || selectedMenu.isImportant() || selectedMenu.isMainItem()) {
+                // selection is ignored.
+                if (selectedMenu != null && (selectedMenu.isImportant() || selectedMenu.isMainItem())) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -40,6 +40,15 @@ public class AppRule extends ExternalResource {
     protected void before() {
         server = LocalServer.start(0);
         System.setProperty("mpm.local.server", server.url());
+        // ButterKnife ignores clicks until the main looper runs; a test that ended on a click
+        // must not leave the next test's first click ignored.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

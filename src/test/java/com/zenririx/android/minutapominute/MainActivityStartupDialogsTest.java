@@ -1,11 +1,7 @@
 package com.zenririx.android.minutapominute;
 
 import static com.zenririx.android.minutapominute.Taps.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -20,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +31,7 @@ public class MainActivityStartupDialogsTest {
         return BaseApplication.getInstance().getSharedPrefsData();
     }
 
-    /** A new start of the app, its home screen and the 1.5 s after it. */
+    /** A new start of the app and its home, 1.5 s on. */
     private MainActivity startApp() {
         ShadowDialog.reset();
         BaseApplication.getInstance().onCreate();
@@ -45,81 +40,64 @@ public class MainActivityStartupDialogsTest {
         return home;
     }
 
-    private static String title(MainActivity home) {
-        return ((TextView) home.getChoiceDialog().findViewById(R.id.dialogTitle)).getText().toString();
-    }
-
-    private static String title(MaterialDialog dialog) {
-        return dialog == null ? null : dialog.getTitleView().getText().toString();
-    }
-
-    private static MaterialDialog materialDialog() {
+    /** The title of the dialog on screen, or null. */
+    private static String shown(MainActivity home) {
+        if (home.getChoiceDialog().isShown()) {
+            return ((TextView) home.getChoiceDialog().findViewById(R.id.dialogTitle)).getText().toString();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? (MaterialDialog) dialog : null;
+        return dialog != null && dialog.isShowing() ? ((MaterialDialog) dialog).getTitleView().getText().toString() : null;
+    }
+
+    private static void answer(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
     }
 
     @Test
     public void theIntroDialogShowsUntilAnsweredAndSubscribesAllCategories() {
         MainActivity home = app.start(MainActivity.class);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertTrue(home.getChoiceDialog().isShown());
-        assertEquals(home.getString(R.string.notif_intro_dialog_title), title(home));
-
+        assertEquals(home.getString(R.string.notif_intro_dialog_title), shown(home));
         tap(home.getChoiceDialog().findViewById(R.id.choice_dialog_positive));
-        assertTrue(prefs().wasIntroNotificationsPopupShown());
-        for (String category : prefs().getSetupData().getNotifyCategories()) {
-            assertTrue(prefs().getNotificationsData().isCategoryEnabled(category));
-        }
+        assertTrue(prefs().getNotificationsData().isCategoryEnabled("5"));
         assertTrue(home.mNotificationCategoriesDialog.isShown());
         tap(home.findViewById(R.id.dialog_notification_categories_positive_button));
         app.idle();
-        assertFalse(home.mNotificationCategoriesDialog.isShown());
-        assertEquals(home.getString(R.string.notification_permission_disabled_title),
-                title(materialDialog()));
-
-        MainActivity next = startApp();
-        assertFalse(next.getChoiceDialog().isShown());
+        assertEquals(home.getString(R.string.notification_permission_disabled_title), shown(home));
+        assertNull(shown(startApp()));
     }
 
     @Test
     public void laterStartsShowAtMostOneDialogAsTheCountersDecide() {
         app.server.content().object("setup").addProperty("notifLimit", 3);
         prefs().doNotShowIntroNotificationsPopup();
-        // Opens 2..6 without notifications: nothing yet.
         for (int open = 2; open < 6; open++) {
             BaseApplication.getInstance().onCreate();
         }
-        MainActivity sixth = startApp();
-        assertFalse(sixth.getChoiceDialog().isShown());
-        assertNull(title(materialDialog()), materialDialog());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shown(startApp()));
 
         // The 7th start without notifications reminds once.
         MainActivity home = startApp();
-        assertTrue(home.getChoiceDialog().isShown());
-        assertEquals(home.getString(R.string.intro_notif_second_popup_title), title(home));
+        assertEquals(home.getString(R.string.intro_notif_second_popup_title), shown(home));
         tap(home.getChoiceDialog().findViewById(R.id.choice_dialog_positive));
+        app.idle();
         assertTrue(prefs().getNotificationsData().hasCategories());
+        assertEquals(home.getString(R.string.notification_permission_disabled_title), shown(home));
 
-        // The audio intro comes before the push prompt that is due from the 8th open.
+        // The audio intro goes before the push prompt due from the 8th open.
         prefs().setShowAudioIntro(true);
-        startApp();
+        assertNull(shown(startApp()));
         assertTrue(app.startNext() instanceof AudioIntroActivity);
-        assertNull(materialDialog());
 
         prefs().setShowAudioIntro(false);
-        startApp();
-        MaterialDialog push = materialDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.push_permission_needed_dialog_title), title(push));
-        push.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(home.getString(R.string.push_permission_needed_dialog_title), shown(startApp()));
+        answer(DialogAction.NEGATIVE);
         assertEquals(Integer.valueOf(prefs().getAppOpensCount() + 7), prefs().getAppOpensCountForPushPermissionDialog());
 
-        // Over the limit of 3 tags: the limit dialog leads to my topics.
+        // Over the limit of 3 tags the limit dialog leads to my topics.
         prefs().getNotificationsData().addTopic("101", 20);
-        startApp();
-        MaterialDialog limit = materialDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notif_limit_dialog_title), title(limit));
-        limit.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(home.getString(R.string.notif_limit_dialog_title), shown(startApp()));
+        answer(DialogAction.POSITIVE);
         assertTrue(app.startNext() instanceof NotificationTopicsActivity);
     }
 }

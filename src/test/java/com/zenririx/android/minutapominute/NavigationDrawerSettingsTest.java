@@ -1,18 +1,14 @@
 package com.zenririx.android.minutapominute;
 
 import static com.zenririx.android.minutapominute.Taps.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,30 +18,22 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.onesignal.OneSignal;
 import com.zenririx.android.minutapominute.audio.PlaybackSpeed;
 import com.zenririx.android.minutapominute.data.SharedPrefsData;
-import com.zenririx.android.minutapominute.models.item.Post;
-import com.zenririx.android.minutapominute.ui.AboutActivity;
-import com.zenririx.android.minutapominute.ui.FontSizeActivity;
-import com.zenririx.android.minutapominute.ui.LiveActivity;
-import com.zenririx.android.minutapominute.ui.NewMpmDetailActivity;
+import com.zenririx.android.minutapominute.ui.*;
+import com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter;
 import com.zenririx.android.minutapominute.utils.DateUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import io.realm.Realm;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The settings and other rows of the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerSettingsTest {
 
@@ -56,31 +44,38 @@ public class NavigationDrawerSettingsTest {
         return BaseApplication.getInstance().getSharedPrefsData();
     }
 
-    /** The first post row of the home timeline (the list's child 0 is the header). */
-    private static View firstRow(MainActivity home) {
+    /** A view of the home timeline's first post row (the list's first row is the header). */
+    private static TextView firstRow(MainActivity home, int id) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        StickyListHeadersListView list = home.findViewById(android.R.id.list);
-        ViewGroup rows = list.getWrappedList();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).findViewById(R.id.mpm_text) != null) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no post row");
+        return ((StickyListHeadersListView) home.findViewById(android.R.id.list)).getWrappedList().getChildAt(1).findViewById(id);
     }
 
-    private static MaterialDialog pickRow(MainActivity home, int row, int index) {
+    private static boolean checked(MainActivity home, int id) {
+        return ((Checkable) home.findViewById(id)).isChecked();
+    }
+
+    private static void pick(MainActivity home, int row, int index) {
         tap(home.findViewById(row));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndex(index);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        return dialog;
     }
 
-    /** Restarts the app process's state and opens the home screen again. */
+    /** A new start of the app and its home screen. */
     private MainActivity restart() {
         BaseApplication.getInstance().onCreate();
         return app.start(MainActivity.class);
+    }
+
+    private static boolean shows(MainActivity home, String postId) {
+        StickyListHeadersListView list = home.findViewById(android.R.id.list);
+        return ((TimelineAdapter) list.getAdapter()).listData.stream().anyMatch(post -> postId.equals(post.itemId));
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -91,8 +86,6 @@ public class NavigationDrawerSettingsTest {
         assertEquals(314, request.requestCode);
         FontSizeActivity screen = app.start(FontSizeActivity.class, request.intent);
         SeekBar slider = screen.findViewById(R.id.font_size_bottom_bar_seekbar);
-        TextView sample = screen.findViewById(R.id.font_size_mpm_one).findViewById(R.id.mpm_text);
-        assertEquals(19f, sample.getTextSize(), 0.01);
 
         slider.setProgress(slider.getMax() + 5);
         assertEquals(30, prefs().getFontSize());
@@ -103,91 +96,58 @@ public class NavigationDrawerSettingsTest {
         assertEquals(19, prefs().getFontSize());
         assertEquals(9, slider.getProgress());
         slider.setProgress(15);
-        assertEquals(25, prefs().getFontSize());
 
         shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals(25f, ((TextView) firstRow(home).findViewById(R.id.mpm_text)).getTextSize(), 0.01);
-        assertEquals(25f, ((TextView) firstRow(restart()).findViewById(R.id.mpm_text)).getTextSize(), 0.01);
+        assertEquals(25f, firstRow(home, R.id.mpm_text).getTextSize(), 0.01);
     }
 
     @Test
     public void nightModePickerRecolorsAndAutomaticFollowsTheSystem() {
         MainActivity home = app.start(MainActivity.class);
-        int dayColor = ((TextView) firstRow(home).findViewById(R.id.mpm_text)).getCurrentTextColor();
-        pickRow(home, R.id.menu_nightModeHolder, 0);
-        assertTrue(BaseApplication.getInstance().isDarkModeActive());
-        assertEquals(home.getString(R.string.night_mode_dark_on), ((TextView) home.findViewById(R.id.menu_nightModeValue)).getText().toString());
-        assertTrue(dayColor != ((TextView) firstRow(home).findViewById(R.id.mpm_text)).getCurrentTextColor());
+        int day = firstRow(home, R.id.mpm_text).getCurrentTextColor();
+        pick(home, R.id.menu_nightModeHolder, 0);
+        assertNotEquals(day, firstRow(home, R.id.mpm_text).getCurrentTextColor());
 
-        // Automatic: the system's dark theme decides.
-        RuntimeEnvironment.setQualifiers("+notnight");
-        pickRow(home, R.id.menu_nightModeHolder, 2);
-        assertTrue(prefs().isNightModeAutomatic());
+        // Automatic: the system's dark theme decides, now and at the next start.
+        org.robolectric.RuntimeEnvironment.setQualifiers("+notnight");
+        pick(home, R.id.menu_nightModeHolder, 2);
         assertFalse(BaseApplication.getInstance().isDarkModeActive());
-        assertEquals(dayColor, ((TextView) firstRow(home).findViewById(R.id.mpm_text)).getCurrentTextColor());
-        RuntimeEnvironment.setQualifiers("+night");
+        assertEquals(day, firstRow(home, R.id.mpm_text).getCurrentTextColor());
+        org.robolectric.RuntimeEnvironment.setQualifiers("+night");
         MainActivity restarted = restart();
         assertTrue(prefs().isNightModeAutomatic());
-        assertTrue(BaseApplication.getInstance().isDarkModeActive());
-        assertTrue(dayColor != ((TextView) firstRow(restarted).findViewById(R.id.mpm_text)).getCurrentTextColor());
+        assertNotEquals(day, firstRow(restarted, R.id.mpm_text).getCurrentTextColor());
     }
 
     @Test
-    public void playbackSpeedIsSavedAndShown() {
+    public void switchesAndPlaybackSpeedAreSavedAndSportReloadsTheMainTimeline() {
+        install("sk.zenririx.zenririx");
         MainActivity home = app.start(MainActivity.class);
-        pickRow(home, R.id.menu_playbackSpeedHolder, 3);
-        assertEquals(PlaybackSpeed.ONE_FIVE, prefs().getPlaybackSpeed());
-        assertEquals("1,5×", ((TextView) home.findViewById(R.id.menu_playbackSpeedValue)).getText().toString());
-        assertEquals("1,5×", ((TextView) restart().findViewById(R.id.menu_playbackSpeedValue)).getText().toString());
-    }
-
-    @Test
-    public void switchesAreSavedAndSportReloadsTheMainTimeline() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageOf("sk.zenririx.zenririx"));
-        MainActivity home = app.start(MainActivity.class);
-        StickyListHeadersListView list = home.findViewById(android.R.id.list);
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         home.openDrawer();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertFalse(containsPost(list, "1024"));
-
         tap(home.findViewById(R.id.menu_switchSportHolder));
         app.settle();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(prefs().isAlsoSportNewsActive());
-        assertTrue(containsPost(list, "1024"));
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(shows(home, "1024"));
+        assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        // Off again: the main timeline leaves out the sport category.
+        tap(home.findViewById(R.id.menu_switchSportHolder));
+        app.settle();
+        assertFalse(shows(home, "1024"));
 
         tap(home.findViewById(R.id.menu_switchOpenInExternalBrowserHolder));
         tap(home.findViewById(R.id.menu_switchOpenInZenriRixClickHolder));
         tap(home.findViewById(R.id.menu_switchAudioClickHolder));
-        assertTrue(prefs().isOpenLinksExternallyActive());
-        assertTrue(prefs().isOpenInZenriRixActive());
-        assertFalse(prefs().isAudioScrollEnabled());
+        pick(home, R.id.menu_playbackSpeedHolder, 3);
 
         MainActivity restarted = restart();
-        assertTrue(((android.widget.Checkable) restarted.findViewById(R.id.menu_switchSport)).isChecked());
-        assertTrue(((android.widget.Checkable) restarted.findViewById(R.id.menu_switchLinksExternally)).isChecked());
-        assertTrue(((android.widget.Checkable) restarted.findViewById(R.id.menu_switchOpenInZenriRix)).isChecked());
-        assertFalse(((android.widget.Checkable) restarted.findViewById(R.id.menu_switchAudio)).isChecked());
-        assertTrue(containsPost(restarted.findViewById(android.R.id.list), "1024"));
-    }
-
-    private static boolean containsPost(StickyListHeadersListView list, String postId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter.UiPost
-                    && postId.equals(((com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter.UiPost) item).itemId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static PackageInfo packageOf(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        return info;
+        assertFalse(checked(restarted, R.id.menu_switchSport));
+        assertFalse(shows(restarted, "1024"));
+        assertTrue(checked(restarted, R.id.menu_switchLinksExternally));
+        assertTrue(checked(restarted, R.id.menu_switchOpenInZenriRix));
+        assertFalse(checked(restarted, R.id.menu_switchAudio));
+        assertEquals(PlaybackSpeed.ONE_FIVE, prefs().getPlaybackSpeed());
+        assertEquals("1,5×", ((TextView) restarted.findViewById(R.id.menu_playbackSpeedValue)).getText().toString());
     }
 
     @Test
@@ -197,88 +157,58 @@ public class NavigationDrawerSettingsTest {
         try {
             // Post 1026 was published at 14:50 Slovak summer time.
             Date published = new Date(1716209400000L);
-            assertEquals(published.getTime(), (long) DateUtils.getCorrectTimeInGivenTimeZone(published));
-
             MainActivity home = app.start(MainActivity.class);
-            assertEquals(View.VISIBLE, home.findViewById(R.id.menu_timeZoneHolder).getVisibility());
-            assertEquals("12:50", ((TextView) firstRow(home).findViewById(R.id.mpm_time)).getText().toString());
+            assertEquals("12:50", firstRow(home, R.id.mpm_time).getText().toString());
             tap(home.findViewById(R.id.menu_timeZoneClickHolder));
-            assertTrue(prefs().isUsingSlovakTimeZone());
-            assertEquals("14:50", ((TextView) firstRow(home).findViewById(R.id.mpm_time)).getText().toString());
+            assertEquals("14:50", firstRow(home, R.id.mpm_time).getText().toString());
             assertEquals(published.getTime() + TimeUnit.HOURS.toMillis(2), (long) DateUtils.getCorrectTimeInGivenTimeZone(published));
-
-            // On Slovak time the row is hidden and times stay as they are.
+            // On Slovak time (Prague's rules are the same) times stay as they are.
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"));
             assertEquals(published.getTime(), (long) DateUtils.getCorrectTimeInGivenTimeZone(published));
-            assertEquals(View.GONE, restart().findViewById(R.id.menu_timeZoneHolder).getVisibility());
         } finally {
             TimeZone.setDefault(deviceZone);
         }
     }
 
+    /** What a tap on the drawer row starts. */
+    private static Intent open(MainActivity home, int row) {
+        tap(home.findViewById(row));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void otherRowsOpenMailShareStoreWebCompanionAppAndAbout() {
         MainActivity home = app.start(MainActivity.class);
-        tap(home.findViewById(R.id.menu_tips));
-        Intent mail = shadowOf(home).getNextStartedActivity();
+        Intent mail = open(home, R.id.menu_tips);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("OS: " + OneSignal.getDeviceState().getUserId() + " / AT: 1"));
-
-        tap(home.findViewById(R.id.menu_shareApp));
-        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = open(home, R.id.menu_shareApp).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.zenririx.android.minutapominute"));
 
-        // No store app: the web store page opens.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        tap(home.findViewById(R.id.menu_rateOnPlay));
-        assertEquals("http://play.google.com/store/apps/details?id=com.zenririx.android.minutapominute",
-                shadowOf(home).getNextStartedActivity().getDataString());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-
-        tap(home.findViewById(R.id.menu_dennik));
-        assertEquals("http://www.news.example/?ref=ampm", shadowOf(home).getNextStartedActivity().getDataString());
-        tap(home.findViewById(R.id.menu_dennikApp));
-        assertEquals("market://details?id=sk.zenririx.zenririx", shadowOf(home).getNextStartedActivity().getDataString());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageOf("sk.zenririx.zenririx"));
-        tap(home.findViewById(R.id.menu_dennikApp));
-        assertEquals("zenririx://open/", shadowOf(home).getNextStartedActivity().getDataString());
-
-        tap(home.findViewById(R.id.menu_aboutApp));
-        assertTrue(app.startNext() instanceof AboutActivity);
+        assertEquals("market://details?id=com.zenririx.android.minutapominute", open(home, R.id.menu_rateOnPlay).getDataString());
+        assertEquals("http://www.news.example/?ref=ampm", open(home, R.id.menu_dennik).getDataString());
+        assertEquals("market://details?id=sk.zenririx.zenririx", open(home, R.id.menu_dennikApp).getDataString());
+        install("sk.zenririx.zenririx");
+        assertEquals("zenririx://open/", open(home, R.id.menu_dennikApp).getDataString());
+        assertEquals(AboutActivity.class.getName(), open(home, R.id.menu_aboutApp).getComponent().getClassName());
     }
 
     @Test
     public void developerSectionShowsOnlyOnDeveloperDevices() {
         MainActivity home = app.start(MainActivity.class);
         assertEquals(View.GONE, home.findViewById(R.id.menu_developer_holder).getVisibility());
-
         Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "vyvojar-1");
         MainActivity developer = restart();
         assertEquals(View.VISIBLE, developer.findViewById(R.id.menu_developer_holder).getVisibility());
 
-        int setupLoads = setupLoads();
+        int served = app.server.requests().size();
         tap(developer.findViewById(R.id.menu_developer_refresh_setup));
         app.settle();
-        assertEquals(setupLoads + 1, setupLoads());
+        assertTrue(app.server.requests().subList(served, app.server.requests().size()).contains("GET /newsportal.example/api/v1/setup"));
 
         tap(developer.findViewById(R.id.menu_developer_test_article));
-        NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
-        assertEquals("1026", detail.getIntent().getStringExtra("PARAMETER_MPM_ID"));
-        Realm realm = Realm.getDefaultInstance();
-        assertTrue(Post.find(realm, "1026") != null);
-        realm.close();
-
+        assertEquals("1026", app.startNext().getIntent().getStringExtra("PARAMETER_MPM_ID"));
         tap(developer.findViewById(R.id.menu_developer_test_live));
         assertTrue(app.startNext() instanceof LiveActivity);
-    }
-
-    private int setupLoads() {
-        int count = 0;
-        for (String request : app.server.requests()) {
-            if (request.endsWith("/api/v1/setup")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -4,11 +4,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-/**
- * A user's tap on a view. ButterKnife's click listeners ignore every tap after the first until
- * the main looper runs again; a user's taps lie apart in time, and the looper's queue is dropped
- * between tests, so each tap here starts with the listeners enabled again.
- */
+/** A user's tap: ButterKnife ignores taps until the looper runs again; a user's lie apart. */
 public final class Taps {
 
     private Taps() {

@@ -62,7 +62,8 @@ public class MpmMenu extends RealmObject {
             menu.objectId = Post.optString(json, "object_id");
             menu.url = Post.optString(json, "url");
             menu.order = i;
-            menu.isSelected = menu.id.equals(selectedId);
+            // Without a selection the home shows the main timeline, so its row is the selected one.
+            menu.isSelected = selectedId != null ? menu.id.equals(selectedId) : menu.isMainItem();
             realm.copyToRealm(menu);
         }
     }

@@ -285,6 +285,9 @@ public class LiveActivity extends BaseActivity {
         if (mId != null && mId.equals(response.id)) {
             if (response.isOk()) {
                 getLiveData();
+                // The name is known only now; onCreate set the title (shown under TalkBack) to null.
+                mToolbarTitle.setText(mName);
+                mToolbarTitle.setContentDescription(getString(R.string.accessibility_live, mName));
                 loadOrShowWeb();
             } else if (response.isNetworkError()) {
                 showFullscreenNetworkError();

@@ -44,6 +44,8 @@ public class TimelineAudioTest {
     public void audioFiles() {
         // The host's media player knows nothing of the files: each plays 0.5 s, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Frames come with the clock, so a smooth scroll runs frame by frame as time passes.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     private AudioManager player() {
@@ -76,7 +78,7 @@ public class TimelineAudioTest {
     @Test
     public void playGoesThroughTheAudioPostsInOrderAndOffersTheNextPage() {
         MainActivity activity = app.start(MainActivity.class);
-        settle();
+        listen(20);
 
         // Logged out, play asks for a login first.
         activity.findViewById(R.id.audio_play_click).performClick();

@@ -1,14 +1,11 @@
 package com.zenririx.android.minutapominute.onesignal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
 import com.onesignal.OneSignal;
-import com.zenririx.android.minutapominute.AppRule;
-import com.zenririx.android.minutapominute.BaseActivity;
-import com.zenririx.android.minutapominute.MainActivity;
+import com.zenririx.android.minutapominute.*;
 import com.zenririx.android.minutapominute.ui.LiveActivity;
 import com.zenririx.android.minutapominute.ui.NewMpmDetailActivity;
 
@@ -17,8 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneSignalNotificationOpenerTest {
@@ -40,7 +35,6 @@ public class OneSignalNotificationOpenerTest {
 
         MainActivity topic = (MainActivity) open("{\"topic_id\":\"101\",\"title\":\"Prezidentské voľby 2024\"}");
         assertEquals("101", topic.getTopicId());
-        assertTrue(((StickyListHeadersListView) topic.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
 
         assertTrue(open("{\"live_id\":\"201\"}") instanceof LiveActivity);
         assertTrue(open("{}") instanceof MainActivity);

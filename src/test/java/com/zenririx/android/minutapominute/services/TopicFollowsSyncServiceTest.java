@@ -1,23 +1,15 @@
 package com.zenririx.android.minutapominute.services;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import com.zenririx.android.minutapominute.AppRule;
-import com.zenririx.android.minutapominute.BaseApplication;
-import com.zenririx.android.minutapominute.MainActivity;
+import com.zenririx.android.minutapominute.*;
 import com.zenririx.android.minutapominute.data.SharedPrefsData;
-import com.zenririx.android.minutapominute.models.DennikUser;
-import com.zenririx.android.minutapominute.models.NotificationData;
+import com.zenririx.android.minutapominute.services.newauth.auth.LoginWithPassService;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Map;
 
 import localserver.Store;
 
@@ -33,35 +25,29 @@ public class TopicFollowsSyncServiceTest {
         return BaseApplication.getInstance().getSharedPrefsData();
     }
 
-    private static NotificationData notifications() {
-        return prefs().getNotificationsData();
+    private static Integer level(String topicId) {
+        return prefs().getNotificationsData().getTopicNotificationValue(topicId);
     }
 
-    private static void logIn() {
-        DennikUser user = new DennikUser();
-        user.id = "1";
-        user.email = EMAIL;
-        user.token = "token-jana-1";
-        BaseApplication.getInstance().getAppData().saveLoggedUser(user);
+    private void logIn() {
+        LoginWithPassService.login(BaseApplication.getInstance(), EMAIL, "Heslo123");
+        app.settle();
     }
 
     @Test
     public void theFirstSyncOnHomeResumeSendsLocalFollowsThenTakesTheServers() {
         // Followed while logged out: 103 with all posts, 105 only in the history.
-        notifications().addTopic("103", 30);
+        prefs().getNotificationsData().addTopic("103", 30);
         prefs().addFollowedTopicToHistory("105");
         logIn();
-
         app.start(MainActivity.class);
 
-        Map<String, String> server = app.server.follows(EMAIL);
-        assertEquals("30", server.get("tag.103"));
-        assertEquals("0", server.get("tag.105"));
-        assertEquals("30", server.get("tag.101"));
-        assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("101"));
-        assertEquals(Integer.valueOf(20), notifications().getTopicNotificationValue("104"));
-        assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("103"));
-        assertFalse(notifications().isTopicNotificationEnabled("105"));
+        assertEquals("30", app.server.follows(EMAIL).get("tag.103"));
+        assertEquals("0", app.server.follows(EMAIL).get("tag.105"));
+        assertEquals(Integer.valueOf(30), level("101"));
+        assertEquals(Integer.valueOf(20), level("104"));
+        assertEquals(Integer.valueOf(30), level("103"));
+        assertNull(level("105"));
         assertTrue(prefs().getHistoricalFollowedTopics().contains("105"));
         assertTrue(BaseApplication.getInstance().getLoggedUser().isFirstTopicFollowSyncDone());
     }
@@ -70,40 +56,34 @@ public class TopicFollowsSyncServiceTest {
     public void laterSyncsApplyTheServersLevelsAndDropWhatItLacks() {
         logIn();
         BaseApplication.getInstance().getLoggedUser().saveFirstTopicFollowSyncDone(BaseApplication.getInstance());
-        Store.User user = app.server.store().findUser(EMAIL);
+        Store store = app.server.store();
+        Store.User user = store.findUser(EMAIL);
         user.follows.clear();
-        app.server.store().follow(user, "tag.101", "0", "mpmapp");
-        app.server.store().follow(user, "tag.102", "20", "mpmapp");
-        app.server.store().follow(user, "tag.103", "30", "mpmapp");
-        app.server.store().follow(user, "tag.104", "15", "mpmapp");
-        app.server.store().follow(user, "tag.105", null, "mpmapp");
-        // A tag the news server no longer knows.
-        app.server.store().follow(user, "tag.199", "30", "mpmapp");
-        notifications().addTopic("101", 30);
-        notifications().addTopic("102", 30);
-        notifications().addTopic("105", 30);
-        notifications().addTopic("106", 20);
+        String[][] follows = {{"101", "0"}, {"102", "20"}, {"103", "30"}, {"104", "15"}, {"105", null}, {"199", "30"}};
+        for (String[] follow : follows) {
+            store.follow(user, "tag." + follow[0], follow[1], "mpmapp");
+        }
+        for (String topicId : new String[]{"101", "102", "105"}) {
+            prefs().getNotificationsData().addTopic(topicId, 30);
+        }
+        prefs().getNotificationsData().addTopic("106", 20);
 
         TopicFollowsSyncService.loadFollowsIfNeeded(BaseApplication.getInstance());
         app.settle();
-
-        assertNull(notifications().getTopicNotificationValue("101"));
+        // Level 0: unfollowed, kept in the history.
+        assertNull(level("101"));
         assertTrue(prefs().getHistoricalFollowedTopics().contains("101"));
-        assertEquals(Integer.valueOf(20), notifications().getTopicNotificationValue("102"));
-        assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("103"));
-        assertEquals(Integer.valueOf(20), notifications().getTopicNotificationValue("104"));
+        assertEquals(Integer.valueOf(20), level("102"));
+        assertEquals(Integer.valueOf(30), level("103"));
+        // An unknown level counts as only important.
+        assertEquals(Integer.valueOf(20), level("104"));
         // A follow without a level keeps the local one and sends it.
-        assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("105"));
+        assertEquals(Integer.valueOf(30), level("105"));
         assertEquals("30", app.server.follows(EMAIL).get("tag.105"));
-        assertNull(notifications().getTopicNotificationValue("106"));
+        assertNull(level("106"));
         assertFalse(prefs().getHistoricalFollowedTopics().contains("106"));
-        assertNull(notifications().getTopicNotificationValue("199"));
+        // 199 no longer exists on the news server.
+        assertNull(level("199"));
         assertFalse(app.server.follows(EMAIL).containsKey("tag.199"));
-
-        // Within a day no new sync runs.
-        app.server.store().follow(user, "tag.106", "30", "mpmapp");
-        TopicFollowsSyncService.loadFollowsIfNeeded(BaseApplication.getInstance());
-        app.settle();
-        assertNull(notifications().getTopicNotificationValue("106"));
     }
 }

@@ -2,6 +2,7 @@ package com.zenririx.android.minutapominute.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,11 +18,14 @@ import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -43,11 +47,13 @@ public final class Rows {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             app.settle();
         }
-        list.setSelection(adapter.getPositionForMpmId(postId));
-        shadowOf(Looper.getMainLooper()).idle();
+        // List positions count the sticky header row above the posts.
+        list.setSelection(adapter.getPositionForMpmId(postId) + list.getHeaderViewsCount());
+        // The list lays out on the next frame.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View row = find(list, postId);
         if (row == null) {
-            throw new AssertionError("no row for post " + postId);
+            throw new AssertionError("no row for post " + postId + " at " + adapter.getPositionForMpmId(postId) + " of " + adapter.getCount());
         }
         return row;
     }
@@ -81,6 +87,41 @@ public final class Rows {
         }
         text.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that Glide or an AsyncTask does on
+     * its own threads; fails after 30 seconds.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+            // A frame at a time, as Glide's image views wait for their layout.
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Runs the started IntentServices on a worker thread, as a device does, so that their answers
+     * reach the screens through the main looper after the service has finished; then settles.
+     */
+    @SuppressWarnings("unchecked")
+    public static void settleInBackground(AppRule app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
+            Intent started = intent;
+            Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, started)));
+            worker.start();
+            worker.join();
+        }
+        app.settle();
     }
 
     /** The screen the app asked for last, or null. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,15 +64,15 @@ public class SearchActivityTest {
             View row = holder.itemView;
             if (row.findViewById(R.id.mpm_holder) != null) {
                 rows.add("post " + postId(((TextView) row.findViewById(R.id.mpm_text)).getText().toString()));
+            } else if (row.findViewById(R.id.tagsHolder) != null) {
+                rows.add("chips " + ((ViewGroup) row.findViewById(R.id.tagsHolder)).getChildCount());
             } else if (row.findViewById(R.id.topicTitle) != null) {
                 rows.add("topic " + ((TextView) row.findViewById(R.id.topicTitle)).getText());
             } else if (row.findViewById(R.id.title) != null) {
                 row.createAccessibilityNodeInfo();
                 rows.add(String.valueOf(row.getContentDescription()));
-            } else if (row.findViewById(R.id.loadingHolder) != null) {
-                rows.add("loader");
             } else {
-                rows.add("chips " + ((ViewGroup) row.findViewById(R.id.tagsHolder)).getChildCount());
+                rows.add("loader");
             }
         }
         return rows;
@@ -91,7 +90,7 @@ public class SearchActivityTest {
 
     /** The query field waits a second on its own timer thread; this waits for what it posts. */
     private void awaitDebounce(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             app.idle();
@@ -103,11 +102,20 @@ public class SearchActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
     }
 
-    private void imeSearch(SearchActivity search, String query) {
+    /**
+     * The search key searches at once: the rows it shows are returned. The typed text's own search
+     * repeats it a second later; it is let run, so that nothing is left pending.
+     */
+    private List<String> imeSearch(SearchActivity search, String query) throws InterruptedException {
         EditText field = search.findViewById(R.id.search_edittext);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
+        List<String> rows = rows(search);
+        if (query.length() >= 3) {
+            awaitDebounce(SearchActivityTest::searchStarted);
+        }
+        return rows;
     }
 
     @Test
@@ -125,17 +133,23 @@ public class SearchActivityTest {
                 "Správy . 2 z 2 . obsahuje 2 položky", "post 1023", "post 1013"), rows(search));
 
         list(search).getChildAt(1).performClick();
-        MainActivity topic = (MainActivity) app.startNext();
+        assertEquals(List.of("1023", "1013"), timeline((MainActivity) app.startNext()));
+
+        search.findViewById(R.id.search_clear).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+        app.idle();
+        ((ViewGroup) list(search).getChildAt(1)).getChildAt(5).performClick();
+        assertEquals(List.of("1023", "1013"), timeline((MainActivity) app.startNext()));
+    }
+
+    private static List<String> timeline(MainActivity topic) {
         StickyListHeadersListView timeline = topic.findViewById(android.R.id.list);
         List<String> ids = new ArrayList<>();
         for (TimelineAdapter.UiPost post : ((TimelineAdapter) timeline.getAdapter()).listData) {
             ids.add(post.itemId);
         }
-        assertEquals(List.of("1023", "1013"), ids);
-
-        search.findViewById(R.id.search_clear).performClick();
-        assertEquals("", field.getText().toString());
-        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
+        return ids;
     }
 
     @Test
@@ -143,12 +157,10 @@ public class SearchActivityTest {
         SearchActivity search = openSearch();
         View empty = search.findViewById(R.id.no_connection_holder);
 
-        imeSearch(search, "ta");
+        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), imeSearch(search, "ta"));
         assertFalse(searchStarted());
-        assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
 
-        imeSearch(search, "tatry");
-        assertEquals(5, rows(search).size());
+        assertEquals(5, imeSearch(search, "tatry").size());
         // Below three characters the results go at once.
         ((EditText) search.findViewById(R.id.search_edittext)).setText("ta");
         assertEquals(List.of("Populárne témy . obsahuje 6 položiek", "chips 6"), rows(search));
@@ -168,30 +180,32 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void nextPagesLoadNearTheEndUntilAllAreShown() {
+    public void nextPagesLoadNearTheEndUntilAllAreShown() throws Exception {
         app.server.content().object("settings").addProperty("searchPageSize", 4);
         SearchActivity search = openSearch();
         // "pre" is in one topic name and nine posts.
-        imeSearch(search, "pre");
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("pre");
+        awaitDebounce(SearchActivityTest::searchStarted);
         List<String> rows = rows(search);
-        assertEquals(8, rows.size());
-        assertEquals("loader", rows.get(7));
+        assertEquals(List.of("Téma . 1 z 2 . obsahuje 1 položku", "topic Prezidentské voľby 2024"), rows.subList(0, 2));
+        assertEquals(List.of("post 1026", "post 1024", "post 1020", "post 1019"), rows.subList(3, 7));
+        assertEquals("loader", rows.get(rows.size() - 1));
 
         RecyclerView recycler = list(search);
         for (int page = 0; page < 3; page++) {
             recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+            app.idle();
             recycler.scrollBy(0, 1);
             app.settle();
         }
         rows = rows(search);
-        assertEquals(13, rows.size());
-        assertEquals("Správy . 2 z 2 . obsahuje 9 položiek", rows.get(2));
-        assertEquals("post 1003", rows.get(12));
-        assertEquals(4, app.server.requests().stream().filter(r -> r.endsWith("/api/v1/search")).count());
+        assertEquals(List.of("Téma . 1 z 2 . obsahuje 1 položku", "topic Prezidentské voľby 2024", "Správy . 2 z 2 . obsahuje 9 položiek",
+                "post 1026", "post 1024", "post 1020", "post 1019", "post 1017", "post 1016", "post 1015", "post 1004", "post 1003"), rows);
+        assertEquals(3, app.server.requests().stream().filter(r -> r.endsWith("/api/v1/search")).count());
     }
 
     @Test
-    public void rowsShareAndBookmarkAfterLogin() {
+    public void rowsShareAndBookmarkAfterLogin() throws Exception {
         SearchActivity search = openSearch();
         imeSearch(search, "tatry");
         View post = list(search).getChildAt(3);

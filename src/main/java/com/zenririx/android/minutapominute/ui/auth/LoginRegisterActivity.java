@@ -390,6 +390,9 @@ public class LoginRegisterActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRegisterFinished(final RegisterService.RegisterResponse event) {
+        // Hidden on every answer: the progress dialog can't be cancelled, and left up under the
+        // taken-e-mail dialog it would block the switch to login.
+        hideProgressDialog();
         if (event.isOk()) {
             BaseApplication.getInstance().getAnalyticsTrackers().logSignup();
 

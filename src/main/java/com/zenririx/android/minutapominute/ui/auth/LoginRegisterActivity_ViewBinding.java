@@ -14,9 +14,10 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.zenririx.android.minutapominute.BaseActivity_ViewBinding;
 import com.zenririx.android.minutapominute.R;
 
-public class LoginRegisterActivity_ViewBinding implements Unbinder {
+public class LoginRegisterActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     private LoginRegisterActivity target;
 
@@ -35,6 +36,8 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public LoginRegisterActivity_ViewBinding(final LoginRegisterActivity target, final View source) {
+        // BaseActivity's own no-connection fields are bound too, as its showNetworkErrorView uses them.
+        super(target, source);
         this.target = target;
 
         View view;
@@ -127,5 +130,6 @@ public class LoginRegisterActivity_ViewBinding implements Unbinder {
         view2131362055 = null;
         view2131362266.setOnClickListener(null);
         view2131362266 = null;
+        super.unbind();
     }
 }

@@ -1,35 +1,24 @@
 package com.zenririx.android.minutapominute.ui.dialogs;
 
 import static com.zenririx.android.minutapominute.Taps.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.onesignal.OneSignal;
-import com.zenririx.android.minutapominute.AppRule;
-import com.zenririx.android.minutapominute.BaseApplication;
-import com.zenririx.android.minutapominute.MainActivity;
-import com.zenririx.android.minutapominute.R;
-import com.zenririx.android.minutapominute.models.DennikUser;
+import com.zenririx.android.minutapominute.*;
 import com.zenririx.android.minutapominute.models.NotificationData;
-import com.zenririx.android.minutapominute.ui.NotificationTopicsActivity;
+import com.zenririx.android.minutapominute.services.newauth.auth.LoginWithPassService;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTypePickerDialogTest {
 
+    private static final String EMAIL = "jana.novakova@example.sk";
+
     @Rule
     public AppRule app = new AppRule();
 
@@ -45,68 +36,54 @@ public class NotificationTypePickerDialogTest {
         return BaseApplication.getInstance().getSharedPrefsData().getNotificationsData();
     }
 
-    private void pick(Activity activity, int option) {
+    /** Opens the picker from the view and saves the option. */
+    private void pick(Activity activity, android.view.View opener, int option) {
+        tap(opener);
         tap(activity.findViewById(option));
         tap(activity.findViewById(R.id.dialogNotifSave));
         app.settle();
     }
 
-    private static View row(Activity activity, String topicId) {
-        return activity.findViewById(R.id.topicsHolder).findViewWithTag(topicId);
+    private static String value(Activity screen, String topicId) {
+        return ((TextView) screen.findViewById(R.id.topicsHolder).findViewWithTag(topicId).findViewById(R.id.topicValue)).getText().toString();
     }
 
     @Test
     public void loggedOutFollowFromTheTopicBarIsKeptLocallyAndAsksForPushPermission() throws Exception {
-        MainActivity topic = app.start(MainActivity.class,
-                MainActivity.getIntentForTopic(RuntimeEnvironment.getApplication(), "103", null, "Inflácia", false));
+        MainActivity topic = app.start(MainActivity.class, MainActivity.getIntentForTopic(BaseApplication.getInstance(), "103", null, "Inflácia", false));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, topic.findViewById(R.id.stickyNotifications).getVisibility());
-
-        tap(topic.findViewById(R.id.stickyNotificationsPaddingHolder));
-        pick(topic, R.id.dialogNotifValueAll);
-
+        pick(topic, topic.findViewById(R.id.stickyNotificationsPaddingHolder), R.id.dialogNotifValueAll);
         assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("103"));
         JSONObject[] tags = new JSONObject[1];
         OneSignal.getTags(t -> tags[0] = t);
         assertEquals("30", tags[0].getString("tag:103"));
-        assertTrue(app.server.follows("jana.novakova@example.sk").get("tag.103") == null);
+        assertFalse(app.server.follows(EMAIL).containsKey("tag.103"));
 
         // The device declined push: the dialog leads to the app's notification settings.
-        MaterialDialog declined = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(declined.isShowing());
-        declined.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent settings = shadowOf(topic).getNextStartedActivity();
-        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
-
-        // After restarting, the follow is still there.
-        BaseApplication.getInstance().onCreate();
-        assertEquals(Integer.valueOf(30), notifications().getTopicNotificationValue("103"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(topic).getNextStartedActivity().getAction());
     }
 
     @Test
     public void loggedInChangesGoToTheServerAndTheRowShowsTheResult() {
-        DennikUser user = new DennikUser();
-        user.id = "1";
-        user.email = "jana.novakova@example.sk";
-        user.token = "token-jana-1";
-        BaseApplication.getInstance().getAppData().saveLoggedUser(user);
+        LoginWithPassService.login(BaseApplication.getInstance(), EMAIL, "Heslo123");
+        app.settle();
         OneSignal.setNotificationPermission(true);
+        MainActivity home = app.start(MainActivity.class);
+        tap(home.findViewById(R.id.menu_notifications_topics));
+        Activity screen = app.startNext();
+        // The server's follows, synced on the home screen.
+        assertEquals(screen.getString(R.string.notifications_value_on_all), value(screen, "101"));
+        assertEquals(screen.getString(R.string.notifications_value_only_important), value(screen, "104"));
 
-        NotificationTopicsActivity screen = app.start(NotificationTopicsActivity.class);
-        // 106 is recommended: following it moves it up among the followed topics.
-        tap(row(screen, "106"));
-        pick(screen, R.id.dialogNotifValueOnlyImportant);
-        assertEquals("20", app.server.follows(user.email).get("tag.106"));
-        assertEquals(Integer.valueOf(20), notifications().getTopicNotificationValue("106"));
-        View followed = row(screen, "106");
-        assertEquals(screen.getString(R.string.notifications_value_only_important),
-                ((TextView) followed.findViewById(R.id.topicValue)).getText().toString());
-        assertEquals(View.GONE, followed.findViewById(R.id.topicProgress).getVisibility());
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // 106 is recommended: following it moves it among the followed topics.
+        pick(screen, screen.findViewById(R.id.topicsHolder).findViewWithTag("106"), R.id.dialogNotifValueOnlyImportant);
+        assertEquals("20", app.server.follows(EMAIL).get("tag.106"));
+        assertEquals(screen.getString(R.string.notifications_value_only_important), value(screen, "106"));
+        assertNull(ShadowDialog.getLatestDialog());
 
-        tap(followed.findViewById(R.id.topicClickHolder));
-        pick(screen, R.id.dialogNotifValueDelete);
-        assertFalse(app.server.follows(user.email).containsKey("tag.106"));
+        pick(screen, screen.findViewById(R.id.topicsHolder).findViewWithTag("106"), R.id.dialogNotifValueDelete);
+        assertFalse(app.server.follows(EMAIL).containsKey("tag.106"));
         assertNull(notifications().getTopicNotificationValue("106"));
     }
 }

@@ -159,8 +159,8 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The old-bookmarks item appears only when such bookmarks exist. invalidateOptionsMenu()
-        // after loads re-checks this.
-        if (!BaseApplication.getInstance().getAppData().getLoggedUser().getOldBookmarksToShow(null).isEmpty()) {
+        // after loads re-checks this. A logged-out screen (closing itself, see onStart) has none.
+        if (BaseApplication.getInstance().getAppData().isUserLoggedIn() && !BaseApplication.getInstance().getAppData().getLoggedUser().getOldBookmarksToShow(null).isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_new_bookmarks, menu);
 
             MenuItem item = menu.findItem(R.id.action_old_bookmarks);
@@ -401,6 +401,8 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
     }
 
     private void loadBookmarks(boolean fromSwipeRefresh) {
+        // A logged-out screen has closed itself by now (onStart) and has nothing to load.
+        if (!BaseApplication.getInstance().getAppData().isUserLoggedIn()) return;
         if (NetworkingUtils.isConnected(this)) {
             // The spinner shows only for a manual refresh, or when nothing is stored locally.
             // Otherwise the load runs silently.

@@ -2,17 +2,22 @@ package com.zenririx.android.minutapominute.ui.mpm.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Parcelable;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.MainActivity;
+import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.ui.Rows;
+import com.zenririx.android.minutapominute.ui.ShareView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +51,22 @@ public class DennikArticleOpennerTest {
         Field field = params.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(params);
+    }
+
+    @Test
+    public void aRowsLinkIsSharedOnLongPressAndOpensOnTap() throws Exception {
+        mMain = app.start(MainActivity.class);
+        TextView text = Rows.row(app, mMain, "1025").findViewById(R.id.mpm_text);
+        Rows.touchLink(text, "Vojna na Ukrajine", true);
+        assertNull(Rows.nextStarted());
+        ShareView sheet = mMain.findViewById(R.id.share_view);
+        sheet.findViewById(R.id.share_view_link).performClick();
+        Intent chooser = Rows.nextStarted();
+        assertEquals("https://newsportal.example/minuta/tema/102", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        Rows.touchLink(text, "Vojna na Ukrajine", false);
+        assertEquals("102", param(Rows.nextStarted(), "topicId"));
+        assertTrue(BaseApplication.getInstance().getSharedPrefsData().isLinkVisited("https://newsportal.example/minuta/tema/102"));
     }
 
     @Test

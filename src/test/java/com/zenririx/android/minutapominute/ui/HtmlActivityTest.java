@@ -1,0 +1,67 @@
+package com.zenririx.android.minutapominute.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenririx.android.minutapominute.AppRule;
+import com.zenririx.android.minutapominute.MainActivity;
+import com.zenririx.android.minutapominute.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** The two web screens: the in-app browser and the bare page of the publisher's own links. */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlActivityTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    @Test
+    public void aLinkOpensThePageWithRefreshShareAndTheBrowser() throws Exception {
+        MainActivity main = app.start(MainActivity.class);
+        Rows.touchLink(Rows.row(app, main, "1012").findViewById(R.id.mpm_text), "Európska centrálna banka", false);
+        HtmlActivity html = (HtmlActivity) app.startNext();
+        WebView web = html.findViewById(R.id.webview);
+        String url = "https://www.ecb.europa.eu/press/pr/html/index.sk.html";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // The host stands for the page until the page names itself.
+        assertEquals("www.ecb.europa.eu", html.getTitle().toString());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Tlačové správy");
+        assertEquals("Tlačové správy", html.getTitle().toString());
+
+        SwipeRefreshLayout swipe = html.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        html.findViewById(R.id.web_share).performClick();
+        assertTrue(((ShareView) html.findViewById(R.id.share_view)).isOpened());
+        shadowOf(html).clickMenuItem(R.id.action_open_in_browser);
+        Intent browser = Rows.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(url, browser.getDataString());
+    }
+
+    @Test
+    public void aPostsOwnShowMoreLinkOpensTheBarePage() {
+        MainActivity main = app.start(MainActivity.class);
+        Rows.row(app, main, "1020").findViewById(R.id.show_html_holder).performClick();
+        InternalWebViewActivity page = (InternalWebViewActivity) app.startNext();
+        WebView web = page.findViewById(R.id.internal_webview);
+        assertEquals("https://newsportal.example/kultura/snd-rusalka/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Program SND");
+        assertEquals("Program SND", page.getTitle().toString());
+    }
+}
