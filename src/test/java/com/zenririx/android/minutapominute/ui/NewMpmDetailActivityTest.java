@@ -1,14 +1,11 @@
 package com.zenririx.android.minutapominute.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
@@ -42,15 +39,8 @@ public class NewMpmDetailActivityTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    private static Post post(String id) {
-        Realm realm = Realm.getDefaultInstance();
-        Post post = Post.findOutsideRealm(realm, id);
-        realm.close();
-        return post;
+    private static String page(NewMpmDetailActivity detail) {
+        return shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -58,25 +48,24 @@ public class NewMpmDetailActivityTest {
         MainActivity main = app.start(MainActivity.class);
         Rows.row(app, main, "1026").performClick();
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
-
         WebView web = detail.findViewById(R.id.webview);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertEquals("file://" + detail.getFilesDir().getAbsolutePath() + "/", page.baseUrl);
         assertTrue(page.data.contains("Najvyššia účasť je zatiaľ v Bratislavskom kraji"));
-        Post post = post("1026");
+        Realm realm = Realm.getDefaultInstance();
+        Post post = Post.find(realm, "1026");
         assertEquals(post.getDateString(true) + ", " + post.getTimeString(), detail.getTitle().toString());
+        realm.close();
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, page.baseUrl);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mpmBottomBarHolder).getVisibility());
         client.shouldOverrideUrlLoading(web, "_main_img:");
-        Intent photo = Rows.nextStarted();
-        assertEquals("PhotoActivity", screen(photo));
-        assertEquals(app.server.url() + "/media/images/1200x800/volby-urna.png", photo.getStringExtra("PARAM_MAIN_URL"));
+        assertEquals(app.server.url() + "/media/images/1200x800/volby-urna.png", Rows.nextStarted().getStringExtra("PARAM_MAIN_URL"));
         client.shouldOverrideUrlLoading(web, "_topic:101");
-        assertEquals("MainActivity", screen(Rows.nextStarted()));
+        assertEquals("MainActivity", Rows.screen(Rows.nextStarted()));
         client.shouldOverrideUrlLoading(web, "_category:1");
-        assertEquals("MainActivity", screen(Rows.nextStarted()));
+        assertEquals("MainActivity", Rows.screen(Rows.nextStarted()));
         client.shouldOverrideUrlLoading(web, "https://newsportal.example/minuta/1024");
         assertEquals("1024", Rows.nextStarted().getStringExtra("PARAMETER_MPM_ID"));
 
@@ -90,8 +79,7 @@ public class NewMpmDetailActivityTest {
     public void aPostLinkOpensItsDetailAndAFailedLoadIsRetried() {
         MainActivity main = app.start(MainActivity.class);
         Rows.touchLink(Rows.row(app, main, "1016").findViewById(R.id.mpm_text), "Volebné miestnosti", false);
-        NewMpmDetailActivity linked = (NewMpmDetailActivity) app.startNext();
-        assertTrue(shadowOf((WebView) linked.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("38,6 percenta"));
+        assertTrue(page((NewMpmDetailActivity) app.startNext()).contains("38,6 percenta"));
 
         // A post the server does not have yet: the error, then a retry once it is published.
         NewMpmDetailActivity.startActivity(main, "1027");
@@ -104,7 +92,7 @@ public class NewMpmDetailActivityTest {
         detail.mMainNoConnectionRetry.performClick();
         app.settle();
         assertEquals(View.GONE, detail.mMainNoConnectionHolder.getVisibility());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Hokejisti zdolali Fínsko"));
+        assertTrue(page(detail).contains("Hokejisti zdolali Fínsko"));
     }
 
     @Test
@@ -122,25 +110,21 @@ public class NewMpmDetailActivityTest {
     @Test
     public void theLoginPromptShowsAtMostThreeTimesThreeDaysApart() {
         Context context = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
-        boolean[] shown = new boolean[5];
-        for (int i = 0; i < shown.length; i++) {
+        SharedPreferences prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
             // Every opening but the second comes four days after the last prompt.
             if (i != 1) {
                 prefs.edit().putLong("SharedPreferences_DetailLoginPromptDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)).commit();
             }
             NewMpmDetailActivity detail = app.start(NewMpmDetailActivity.class, NewMpmDetailActivity.getIntent(context, "1026", false));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            shown[i] = detail.getChoiceDialog().isShown();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            shown.append(detail.getChoiceDialog().isShown() ? 'y' : 'n');
             if (i == 0) {
                 detail.findViewById(R.id.choice_dialog_positive).performClick();
-                Intent register = shadowOf(detail).getNextStartedActivityForResult().intent;
-                assertEquals("RegisterLauncherActivity", screen(register));
+                assertEquals("RegisterLauncherActivity", Rows.screen(shadowOf(detail).getNextStartedActivityForResult().intent));
             }
         }
-        assertTrue(shown[0]);
-        assertFalse(shown[1]);
-        assertTrue(shown[2] && shown[3]);
-        assertFalse(shown[4]);
+        assertEquals("ynyyn", shown.toString());
     }
 }

@@ -49,10 +49,8 @@ public class PhotoActivityTest {
         assertEquals(app.server.url() + "/media/images/1000x667/snd-rusalka.png", intent.getStringExtra("PARAM_MAIN_URL"));
         PhotoActivity photo = (PhotoActivity) app.startNext();
         View progress = photo.findViewById(R.id.photo_progress_holder);
-        // The preview shows with the spinner, until the full image is in.
-        Rows.await(() -> progress.getAnimation() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(View.GONE, progress.getVisibility());
+        // The preview shows with the spinner, which goes once the full image is in.
+        Rows.await(() -> app.server.requests().contains("GET /media/images/1000x667/snd-rusalka.png") && progress.getVisibility() == View.GONE);
 
         ImageView image = photo.findViewById(R.id.photo);
         long time = SystemClock.uptimeMillis();

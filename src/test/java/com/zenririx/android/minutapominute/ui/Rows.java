@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,10 +33,7 @@ public final class Rows {
     private Rows() {
     }
 
-    /**
-     * Scrolls the post's row into view, loading the next pages as scrolling to the end does, and
-     * returns it (the row's mpm_holder).
-     */
+    /** Scrolls to the post's row (loading pages as scrolling to the end does); its mpm_holder. */
     public static View row(AppRule app, MainActivity activity, String postId) {
         StickyListHeadersListView list = activity.findViewById(android.R.id.list);
         TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
@@ -47,13 +42,13 @@ public final class Rows {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             app.settle();
         }
-        // List positions count the sticky header row above the posts.
+        // List positions count the sticky header row above the posts; the list lays out on the
+        // next frame.
         list.setSelection(adapter.getPositionForMpmId(postId) + list.getHeaderViewsCount());
-        // The list lays out on the next frame.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View row = find(list, postId);
         if (row == null) {
-            throw new AssertionError("no row for post " + postId + " at " + adapter.getPositionForMpmId(postId) + " of " + adapter.getCount());
+            throw new AssertionError("no row for post " + postId);
         }
         return row;
     }
@@ -62,18 +57,16 @@ public final class Rows {
         if (view.getId() == R.id.mpm_holder && postId.equals(view.findViewById(R.id.shareIcon).getTag())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), postId);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), postId);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Touches the link with the given text in a row's text: a tap, or a press held for a long press. */
+    /** A tap, or a press held for a long press, on the link with the given text. */
     public static void touchLink(TextView text, String linkText, boolean longPress) {
         int offset = text.getText().toString().indexOf(linkText) + 1;
         Layout layout = text.getLayout();
@@ -82,17 +75,12 @@ public final class Rows {
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
         long time = SystemClock.uptimeMillis();
         text.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (longPress) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        }
+        ShadowLooper.idleMainLooper(longPress ? ViewConfiguration.getLongPressTimeout() + 50 : 0, TimeUnit.MILLISECONDS);
         text.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Runs the main looper until the condition holds, for work that Glide or an AsyncTask does on
-     * its own threads; fails after 30 seconds.
-     */
+    /** Runs the main looper a frame at a time until what Glide or an AsyncTask does on its own threads is done. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
@@ -100,7 +88,6 @@ public final class Rows {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(10);
-            // A frame at a time, as Glide's image views wait for their layout.
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
     }
@@ -127,5 +114,10 @@ public final class Rows {
     /** The screen the app asked for last, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The simple name of the screen an intent starts. */
+    public static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 }

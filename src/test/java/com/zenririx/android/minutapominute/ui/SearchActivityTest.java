@@ -2,7 +2,6 @@ package com.zenririx.android.minutapominute.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +218,7 @@ public class SearchActivityTest {
         post.findViewById(R.id.bookmarkIconClickHolder).performClick();
         ShadowActivity.IntentForResult login = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(RegisterLauncherActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertNull(app.server.bookmarks("jana.novakova@example.sk").stream().filter(b -> b.url.contains("1023")).findFirst().orElse(null));
+        assertFalse(app.server.bookmarks("jana.novakova@example.sk").stream().anyMatch(b -> b.url.contains("1023")));
 
         DennikUser user = new DennikUser();
         user.id = "1";

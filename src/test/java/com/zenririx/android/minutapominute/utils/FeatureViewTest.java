@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.ui.InternalWebViewActivity;
 import com.zenririx.android.minutapominute.ui.NewMpmDetailActivity;
 import com.zenririx.android.minutapominute.ui.Rows;
 
@@ -39,7 +40,7 @@ public class FeatureViewTest {
         assertEquals(View.VISIBLE, holder.getVisibility());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.sk/volby-2024");
-        assertEquals("InternalWebViewActivity", Rows.nextStarted().getComponent().getShortClassName().replaceAll(".*\\\\.", ""));
+        assertEquals(InternalWebViewActivity.class.getName(), Rows.nextStarted().getComponent().getClassName());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://newsportal.example/minuta/1024");
         assertEquals("1024", Rows.nextStarted().getStringExtra("PARAMETER_MPM_ID"));
 

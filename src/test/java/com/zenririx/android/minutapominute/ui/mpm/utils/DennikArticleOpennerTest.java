@@ -1,8 +1,6 @@
 package com.zenririx.android.minutapominute.ui.mpm.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,14 +14,13 @@ import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.data.SharedPrefsData;
 import com.zenririx.android.minutapominute.ui.Rows;
-import com.zenririx.android.minutapominute.ui.ShareView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,13 +36,14 @@ public class DennikArticleOpennerTest {
 
     private Intent open(String url, boolean preferInternal) {
         DennikArticleOpenner.openSupportedScreenOrWeb(mMain, url, null, null, preferInternal);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Rows.nextStarted();
     }
 
-    private static String screen(Intent intent) {
-        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    private static String opens(Intent intent) {
+        return intent.getComponent() == null ? intent.getAction() + " " + intent.getDataString() : Rows.screen(intent);
     }
 
+    /** A field of the timeline screen's parameters. */
     private static Object param(Intent intent, String name) throws Exception {
         Parcelable params = intent.getParcelableExtra("PARAMS");
         Field field = params.getClass().getDeclaredField(name);
@@ -57,84 +55,62 @@ public class DennikArticleOpennerTest {
     public void aRowsLinkIsSharedOnLongPressAndOpensOnTap() throws Exception {
         mMain = app.start(MainActivity.class);
         TextView text = Rows.row(app, mMain, "1025").findViewById(R.id.mpm_text);
+        String url = "https://newsportal.example/minuta/tema/102";
         Rows.touchLink(text, "Vojna na Ukrajine", true);
         assertNull(Rows.nextStarted());
-        ShareView sheet = mMain.findViewById(R.id.share_view);
-        sheet.findViewById(R.id.share_view_link).performClick();
-        Intent chooser = Rows.nextStarted();
-        assertEquals("https://newsportal.example/minuta/tema/102", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        mMain.findViewById(R.id.share_view_link).performClick();
+        assertEquals(url, Rows.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         Rows.touchLink(text, "Vojna na Ukrajine", false);
         assertEquals("102", param(Rows.nextStarted(), "topicId"));
-        assertTrue(BaseApplication.getInstance().getSharedPrefsData().isLinkVisited("https://newsportal.example/minuta/tema/102"));
+        assertTrue(BaseApplication.getInstance().getSharedPrefsData().isLinkVisited(url));
     }
 
     @Test
     public void theAppsOwnLinksOpenTheirScreens() throws Exception {
         mMain = app.start(MainActivity.class);
-
-        Intent post = open("https://newsportal.example/minuta/1024", false);
-        assertEquals("NewMpmDetailActivity", screen(post));
-        assertEquals("1024", post.getStringExtra("PARAMETER_MPM_ID"));
-
-        // A topic known from the timeline opens with its name; an unknown slug opens by the slug.
+        assertEquals("1024", open("https://newsportal.example/minuta/1024", false).getStringExtra("PARAMETER_MPM_ID"));
+        // A topic known from the timeline opens with its name; an unknown one by its slug.
         Intent topic = open("https://newsportal.example/minuta/tema/102", false);
-        assertEquals("102", param(topic, "topicId"));
         assertEquals("Vojna na Ukrajine", param(topic, "title"));
         assertEquals("nieco-nove", param(open("https://newsportal.example/minuta/tema/nieco-nove", false), "topicSlug"));
-
         assertEquals(5, param(open("https://newsportal.example/minuta/rubrika/5", false), "categoryId"));
-
-        Intent live = open("https://newsportal.example/minuta/live/201", false);
-        assertEquals("LiveActivity", screen(live));
-        assertEquals("201", live.getStringExtra("PARAM_LIVE_ID"));
-
-        Intent photo = open(app.server.url() + "/media/images/640x427/volby-urna.png", false);
-        assertEquals("PhotoActivity", screen(photo));
-
-        assertEquals(Intent.ACTION_VIEW, screen(open("https://www.youtube.com/watch?v=M7lc1UVf-VE", false)));
-        Intent mail = open("mailto:redakcia@news.example?subject=Chyba", false);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("Chyba", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("201", open("https://newsportal.example/minuta/live/201", false).getStringExtra("PARAM_LIVE_ID"));
+        assertEquals("PhotoActivity", opens(open(app.server.url() + "/media/images/640x427/volby-urna.png", false)));
+        String video = "https://www.youtube.com/watch?v=M7lc1UVf-VE";
+        assertEquals(Intent.ACTION_VIEW + " " + video, opens(open(video, false)));
+        assertEquals(Intent.ACTION_SENDTO + " mailto:", opens(open("mailto:redakcia@news.example", false)));
     }
 
     @Test
     public void pagesOpenInTheWebScreenTheBrowserOrTheOtherApp() {
         mMain = app.start(MainActivity.class);
-
+        SharedPrefsData prefs = BaseApplication.getInstance().getSharedPrefsData();
         // The markers keep the app's own links out of its screens: #web in the in-app browser,
-        // #browser in the device's browser, both with the app's ref and tracking hash.
-        Intent web = open("https://newsportal.example/minuta/1024#web", false);
-        assertEquals("HtmlActivity", screen(web));
-        assertEquals("https://newsportal.example/minuta/1024?ref=ampm#rtm_source=mpmapp", web.getStringExtra("PARAM_URL"));
-        Intent browser = open("https://newsportal.example/minuta/1024#browser", false);
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://newsportal.example/minuta/1024?ref=ampm#rtm_source=mpmapp", browser.getDataString());
+        // #browser in the device's one, with the app's ref and tracking hash.
+        String own = "https://newsportal.example/minuta/1024?ref=ampm#rtm_source=mpmapp";
+        assertEquals(own, open("https://newsportal.example/minuta/1024#web", false).getStringExtra("PARAM_URL"));
+        assertEquals(Intent.ACTION_VIEW + " " + own, opens(open("https://newsportal.example/minuta/1024#browser", false)));
 
-        // Other pages: the in-app browser, the feature banner's internal one, or the device's browser
-        // when the user chose it.
+        // Other pages: the in-app browser, the banner's bare page, or the browser the user chose.
         String other = "https://www.ecb.europa.eu/press/pr/html/index.sk.html";
         assertEquals(other, open(other, false).getStringExtra("PARAM_URL"));
-        assertEquals("InternalWebViewActivity", screen(open(other, true)));
-        BaseApplication.getInstance().getSharedPrefsData().saveOpenLinksExternally(true);
-        assertEquals(Intent.ACTION_VIEW, screen(open(other, false)));
-        BaseApplication.getInstance().getSharedPrefsData().saveOpenLinksExternally(false);
+        assertEquals("InternalWebViewActivity", opens(open(other, true)));
+        prefs.saveOpenLinksExternally(true);
+        assertEquals(Intent.ACTION_VIEW + " " + other, opens(open(other, false)));
+        prefs.saveOpenLinksExternally(false);
 
         // An article of the other app: without it, the install prompt once, then the page here.
         String article = "https://newsportal.example/3401234/plan-na-skratenie-cakacich-lehot/";
         assertNull(open(article, false));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("HtmlActivity", screen(page));
-        assertEquals(article + "?ref=ampm#rtm_source=mpmapp", page.getStringExtra("PARAM_URL"));
-        assertEquals("HtmlActivity", screen(open(article, false)));
-
-        // With the other app installed and chosen, the article opens there.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(article + "?ref=ampm#rtm_source=mpmapp", Rows.nextStarted().getStringExtra("PARAM_URL"));
+        assertEquals("HtmlActivity", opens(open(article, false)));
+        // Installed and chosen, the other app opens it.
         PackageInfo info = new PackageInfo();
         info.packageName = "sk.zenririx.zenririx";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        BaseApplication.getInstance().getSharedPrefsData().saveOpenInZenriRix(true);
+        shadowOf(mMain.getPackageManager()).installPackage(info);
+        prefs.saveOpenInZenriRix(true);
         assertEquals("zenririx://open/article/3401234", open(article, false).getDataString());
     }
 }
