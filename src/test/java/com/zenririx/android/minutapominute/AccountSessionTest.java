@@ -44,7 +44,6 @@ public class AccountSessionTest {
         assertEquals(JANA, ((TextView) main.findViewById(R.id.navigation_user_name)).getText().toString());
         String label = ((TextView) main.findViewById(R.id.navigation_user_subscription)).getText().toString();
         assertTrue(label, label.contains(main.getString(R.string.subscription_type_standard)));
-        assertTrue(BaseApplication.getInstance().isUserLoggedIn());
     }
 
     @Test

@@ -171,20 +171,17 @@ public class TimelineAudioTest {
         assertEquals(1, beamEvents("login_required").size());
 
         login("jana.novakova@example.sk", "Heslo123");
+        assertEquals(0, list.getFirstVisiblePosition());
         shadowOf(activity).receiveResult(login.intent, 100, null);
         listen(200);
         assertEquals("1026", player().getPlayingPostId());
         assertTrue(player().isPlayingAudio());
-        // With the setting on, the list goes to the playing row.
+        // With the setting on, the list goes to the playing row (below the header row).
         listen(400);
-        System.out.println("P5 first " + list.getFirstVisiblePosition());
+        assertEquals(1, list.getFirstVisiblePosition());
 
         listenUntil("1023");
-        listen(400);
-        System.out.println("P5 first " + list.getFirstVisiblePosition());
         listenUntil("1018");
-        listen(400);
-        System.out.println("P5 first " + list.getFirstVisiblePosition());
 
         // The end of the queue offers the next page, whose audio joins the queue.
         listen(1000);
@@ -217,9 +214,12 @@ public class TimelineAudioTest {
     public void pauseAndContinueResumeTheSamePostWhereItStopped() throws JSONException {
         login("jana.novakova@example.sk", "Heslo123");
         MainActivity activity = startHome();
+        // With the scroll setting off in the drawer, the list stays where it is.
+        click(activity, R.id.menu_switchAudioClickHolder);
         click(activity, R.id.audio_play_click);
         listenUntil("1023");
         listen(200);
+        assertEquals(0, ((StickyListHeadersListView) activity.findViewById(android.R.id.list)).getFirstVisiblePosition());
 
         click(activity, R.id.audio_pause_click);
         assertFalse(player().isPlayingAudio());

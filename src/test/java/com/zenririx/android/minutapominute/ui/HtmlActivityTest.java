@@ -1,10 +1,8 @@
 package com.zenririx.android.minutapominute.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,10 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
-/** The two web screens: the in-app browser and the bare page of the publisher's own links. */
+/** The in-app browser, and the bare page of the publisher's own links. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlActivityTest {
 
@@ -28,7 +25,7 @@ public class HtmlActivityTest {
     public AppRule app = new AppRule();
 
     @Test
-    public void aLinkOpensThePageWithRefreshShareAndTheBrowser() throws Exception {
+    public void aLinkOpensThePageWithRefreshShareAndTheBrowser() {
         MainActivity main = app.start(MainActivity.class);
         Rows.touchLink(Rows.row(app, main, "1012").findViewById(R.id.mpm_text), "Európska centrálna banka", false);
         HtmlActivity html = (HtmlActivity) app.startNext();
@@ -41,17 +38,12 @@ public class HtmlActivityTest {
         assertEquals("Tlačové správy", html.getTitle().toString());
 
         SwipeRefreshLayout swipe = html.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertEquals(1, shadowOf(web).getReloadInvocations());
-
         html.findViewById(R.id.web_share).performClick();
         assertTrue(((ShareView) html.findViewById(R.id.share_view)).isOpened());
         shadowOf(html).clickMenuItem(R.id.action_open_in_browser);
-        Intent browser = Rows.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(url, browser.getDataString());
+        assertEquals(url, Rows.nextStarted().getDataString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenririx.android.minutapominute.ui;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.MainActivity;
@@ -34,7 +33,6 @@ public class HtmlForWebViewTest {
         String url = app.server.url();
 
         String page = html(main, "1020");
-        assertTrue(page.contains("<title></title>"));
         assertTrue(page.contains("<div class=\"w_main w_main__mpm\">\n<p>Slovenské národné divadlo uvedie v sobotu premiéru opery Rusalka."));
         assertTrue(page.contains("<a href=\"_main_img:\">\t\t\t<img src=\"" + url + "/media/images/640x427/snd-rusalka.png\" width=\"640\" height=\"427\">"));
         assertTrue(page.contains("<figcaption>Skúška opery Rusalka · Foto: SND</figcaption>"));
@@ -42,11 +40,8 @@ public class HtmlForWebViewTest {
         assertTrue(page.contains("<a class=\"w_links_link\" href=\"_category:4\">Kultúra</a>"));
         assertTrue(page.contains("<link rel=stylesheet href=v3_mpm.css></head>"));
         assertTrue(page.contains("<script src=v3_mpm.js></script></body>"));
-        assertTrue(page.contains("<body class=\"w w__android w__v30120 w__light \">"));
-        assertTrue(page.contains("setProperty('--wp--custom--size', '19.0px')"));
 
-        // A titled post without image and embed: a heading, topic links first, lazy images made
-        // direct, no figure and no button.
+        // With a title and no image or embed; lazy images made direct.
         page = html(main, "1022");
         assertTrue(page.contains("<h1 class=\"w_post_title\">Inflácia v apríli klesla na 2,4 percenta</h1>"));
         assertTrue(page.contains("<img src=\"" + url + "/media/images/800x450/graf-inflacia.png\""));

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,17 +47,15 @@ public class NewMpmDetailActivityTest {
         MainActivity main = app.start(MainActivity.class);
         Rows.row(app, main, "1026").performClick();
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
-        WebView web = detail.findViewById(R.id.webview);
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
-        assertEquals("file://" + detail.getFilesDir().getAbsolutePath() + "/", page.baseUrl);
-        assertTrue(page.data.contains("Najvyššia účasť je zatiaľ v Bratislavskom kraji"));
+        assertTrue(page(detail).contains("Najvyššia účasť je zatiaľ v Bratislavskom kraji"));
         Realm realm = Realm.getDefaultInstance();
         Post post = Post.find(realm, "1026");
         assertEquals(post.getDateString(true) + ", " + post.getTimeString(), detail.getTitle().toString());
         realm.close();
 
+        WebView web = detail.findViewById(R.id.webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageFinished(web, page.baseUrl);
+        client.onPageFinished(web, "file:///");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mpmBottomBarHolder).getVisibility());
         client.shouldOverrideUrlLoading(web, "_main_img:");
         assertEquals(app.server.url() + "/media/images/1200x800/volby-urna.png", Rows.nextStarted().getStringExtra("PARAM_MAIN_URL"));
@@ -98,8 +95,7 @@ public class NewMpmDetailActivityTest {
     @Test
     public void withoutAssetsSetupIsReloadedAndTheScreenCloses() {
         // Opened from a notification before the home screen ever loaded the setup.
-        Context context = RuntimeEnvironment.getApplication();
-        NewMpmDetailActivity detail = app.start(NewMpmDetailActivity.class, NewMpmDetailActivity.getIntentForNotification(context, "1026"));
+        NewMpmDetailActivity detail = app.start(NewMpmDetailActivity.class, NewMpmDetailActivity.getIntentForNotification(RuntimeEnvironment.getApplication(), "1026"));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.setup_missing_error), dialog.getTitleView().getText().toString());
         assertTrue(Asset.someAssetsExists());

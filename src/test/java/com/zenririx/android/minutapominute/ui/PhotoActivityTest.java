@@ -1,16 +1,11 @@
 package com.zenririx.android.minutapominute.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -25,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
@@ -44,33 +37,31 @@ public class PhotoActivityTest {
     public void aRowsImageOpensThePhotoThatLoadsInFullAndClosesOnTap() throws Exception {
         MainActivity main = app.start(MainActivity.class);
         Rows.row(app, main, "1020").findViewById(R.id.imageHolder).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(app.server.url() + "/media/images/640x427/snd-rusalka.png", intent.getStringExtra("PARAM_THUMBNAIL_URL"));
-        assertEquals(app.server.url() + "/media/images/1000x667/snd-rusalka.png", intent.getStringExtra("PARAM_MAIN_URL"));
+        String image = app.server.url() + "/media/images/1000x667/snd-rusalka.png";
+        assertEquals(image, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("PARAM_MAIN_URL"));
         PhotoActivity photo = (PhotoActivity) app.startNext();
-        View progress = photo.findViewById(R.id.photo_progress_holder);
         // The preview shows with the spinner, which goes once the full image is in.
-        Rows.await(() -> app.server.requests().contains("GET /media/images/1000x667/snd-rusalka.png") && progress.getVisibility() == View.GONE);
+        View progress = photo.findViewById(R.id.photo_progress_holder);
+        Rows.await(() -> app.server.requests().contains("GET " + image.substring(app.server.url().length())) && progress.getVisibility() == View.GONE);
 
-        ImageView image = photo.findViewById(R.id.photo);
-        long time = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        photo.findViewById(R.id.photo).performClick();
         assertTrue(photo.isFinishing());
     }
 
     @Test
-    public void theDetailsImageButtonShowsTheStoryImageAndOffersItsShare() throws Exception {
+    public void theDetailsImageButtonShowsTheStoryImageAndSharesItAsAFile() throws Exception {
         MainActivity main = app.start(MainActivity.class);
         Rows.row(app, main, "1026").performClick();
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
         detail.findViewById(R.id.mpmBottomBarImage).performClick();
         MpmPhotoActivity photo = (MpmPhotoActivity) app.startNext();
-        // Once the image is in, its share starts by itself and stays in the toolbar.
+        // Once the image is in, it is downloaded and its share starts; the toolbar offers it again.
         Rows.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, Rows.nextStarted().getAction());
-        assertNotNull(((ImageView) photo.findViewById(R.id.photo)).getDrawable());
+        Intent chooser = Rows.nextStarted();
+        Intent image = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", image.getType());
+        assertEquals("com.zenririx.android.minutapominute.provider", image.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
+        assertEquals("event share content_type=image item_id=1026 method=sk.example.mail", ShareViewTest.pick(chooser));
         app.idle();
         assertNotNull(((Toolbar) photo.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share));
     }

@@ -9,7 +9,6 @@ import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenririx.android.minutapominute.AppRule;
@@ -30,9 +29,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** What a user does on the home timeline's rows, for the tests of the screens they lead to. */
 public final class Rows {
 
-    private Rows() {
-    }
-
     /** Scrolls to the post's row (loading pages as scrolling to the end does); its mpm_holder. */
     public static View row(AppRule app, MainActivity activity, String postId) {
         StickyListHeadersListView list = activity.findViewById(android.R.id.list);
@@ -46,24 +42,12 @@ public final class Rows {
         // next frame.
         list.setSelection(adapter.getPositionForMpmId(postId) + list.getHeaderViewsCount());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View row = find(list, postId);
-        if (row == null) {
-            throw new AssertionError("no row for post " + postId);
+        // The row's share icon carries the post's id.
+        View row = list.findViewWithTag(postId);
+        while (row.getId() != R.id.mpm_holder) {
+            row = (View) row.getParent();
         }
         return row;
-    }
-
-    private static View find(View view, String postId) {
-        if (view.getId() == R.id.mpm_holder && postId.equals(view.findViewById(R.id.shareIcon).getTag())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), postId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A tap, or a press held for a long press, on the link with the given text. */
@@ -80,7 +64,7 @@ public final class Rows {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper a frame at a time until what Glide or an AsyncTask does on its own threads is done. */
+    /** Runs frames until work on Glide's or an AsyncTask's threads is done. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
@@ -92,10 +76,7 @@ public final class Rows {
         }
     }
 
-    /**
-     * Runs the started IntentServices on a worker thread, as a device does, so that their answers
-     * reach the screens through the main looper after the service has finished; then settles.
-     */
+    /** Runs the started services on a worker thread, as a device does: answers come after they end. */
     @SuppressWarnings("unchecked")
     public static void settleInBackground(AppRule app) throws Exception {
         Intent intent;

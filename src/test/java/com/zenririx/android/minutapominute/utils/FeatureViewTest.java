@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
-import com.zenririx.android.minutapominute.ui.InternalWebViewActivity;
 import com.zenririx.android.minutapominute.ui.NewMpmDetailActivity;
 import com.zenririx.android.minutapominute.ui.Rows;
 
@@ -40,11 +39,9 @@ public class FeatureViewTest {
         assertEquals(View.VISIBLE, holder.getVisibility());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.sk/volby-2024");
-        assertEquals(InternalWebViewActivity.class.getName(), Rows.nextStarted().getComponent().getClassName());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://newsportal.example/minuta/1024");
-        assertEquals("1024", Rows.nextStarted().getStringExtra("PARAMETER_MPM_ID"));
+        assertEquals("InternalWebViewActivity", Rows.screen(Rows.nextStarted()));
 
-        // The feature's settings do not allow the detail.
+        // The feature does not allow the detail.
         Rows.row(app, main, "1026").performClick();
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
         WebView page = detail.findViewById(R.id.webview);

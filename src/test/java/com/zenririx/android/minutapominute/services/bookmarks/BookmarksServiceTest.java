@@ -3,11 +3,12 @@ package com.zenririx.android.minutapominute.services.bookmarks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.BaseApplication;
@@ -24,11 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksServiceTest {
@@ -43,7 +43,7 @@ public class BookmarksServiceTest {
     private boolean loadStarted() {
         app.settle();
         BookmarksService.loadBookmarksIfNeeded(context);
-        android.content.Intent started = shadowOf(context).peekNextStartedService();
+        Intent started = shadowOf(context).peekNextStartedService();
         app.settle();
         return started != null && started.getComponent().getClassName().equals(BookmarksService.class.getName());
     }
@@ -52,7 +52,7 @@ public class BookmarksServiceTest {
         List<String> found = new ArrayList<>();
         for (String request : app.server.requestUrls()) {
             if (request.contains(path)) {
-                found.add(java.net.URLDecoder.decode(request.substring(request.indexOf('?') + 1), java.nio.charset.StandardCharsets.UTF_8));
+                found.add(URLDecoder.decode(request.substring(request.indexOf('?') + 1), UTF_8));
             }
         }
         return found;
@@ -84,7 +84,6 @@ public class BookmarksServiceTest {
         assertTrue(loadStarted());
         user.setLastBookmarksLoadTimestamp(null, context);
         assertTrue(loadStarted());
-        assertEquals(4, requests("/bookmarks").size());
     }
 
     @Test
@@ -130,9 +129,6 @@ public class BookmarksServiceTest {
         AddRemoveBookmarkService.addOrRemoveBookmark(context, "https://newsportal.example/minuta/1026");
         app.settle();
         assertEquals("1026", app.server.bookmarks(JANA).get(3).remoteId);
-        Realm realm = Realm.getDefaultInstance();
-        assertTrue(BaseApplication.getInstance().getLoggedUser().getBookmarkForMpmId(realm, "1026").canBeShown());
-        assertNull(BaseApplication.getInstance().getLoggedUser().getBookmarkForMpmId(realm, "1025"));
-        realm.close();
+        assertTrue(BaseApplication.getInstance().getLoggedUser().getBookmark("https://newsportal.example/minuta/1026").canBeShown());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenririx.android.minutapominute.ui.auth;
 
 import static com.zenririx.android.minutapominute.Taps.tap;
+import static com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivityTest.loggedEmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,11 +39,15 @@ public class LoginRegisterActivityTest {
 
     private LoginRegisterActivity screen;
 
-    private MaterialDialog submit(String email) {
+    private Dialog submit(String email) {
         ((EditText) screen.findViewById(R.id.loginRegisterEmail)).setText(email);
         tap(screen.findViewById(R.id.loginRegisterButton));
         app.settle();
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private MaterialDialog answer(String email) {
+        return (MaterialDialog) submit(email);
     }
 
     private LoginRegisterActivity open() {
@@ -55,14 +60,14 @@ public class LoginRegisterActivityTest {
         screen = open();
         submit("nie-je-email");
         assertEquals(screen.getString(R.string.login_email_invalid), ((EditText) screen.findViewById(R.id.loginRegisterEmail)).getError().toString());
-        submit("stary.citatel@example.sk").getActionButton(DialogAction.NEGATIVE).performClick();
-        assertEquals("stary.citatel@example.sk", BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        answer("stary.citatel@example.sk").getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals("stary.citatel@example.sk", loggedEmail());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         BaseApplication.getInstance().getAppData().logout();
 
         // A taken address offers the login mode; no progress is left up behind the dialog.
         screen = open();
-        MaterialDialog taken = submit("jana.novakova@example.sk");
+        MaterialDialog taken = answer("jana.novakova@example.sk");
         assertEquals(screen.getString(R.string.register_email_taken_title), taken.getTitleView().getText().toString());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.getClass() == Dialog.class && dialog.isShowing());
@@ -73,12 +78,12 @@ public class LoginRegisterActivityTest {
         pass.setText("Heslo124");
         tap(screen.findViewById(R.id.showPassIcon));
         assertNull(pass.getTransformationMethod());
-        submit("jana.novakova@example.sk").getActionButton(DialogAction.POSITIVE).performClick();
+        answer("jana.novakova@example.sk").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("https://predplatne.news.example/users/users/request-password", shadowOf(screen).getNextStartedActivity().getDataString());
         assertFalse(BaseApplication.getInstance().isUserLoggedIn());
         pass.setText("Heslo123");
         submit("jana.novakova@example.sk");
-        assertEquals("jana.novakova@example.sk", BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        assertEquals("jana.novakova@example.sk", loggedEmail());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 

@@ -1,6 +1,7 @@
 package com.zenririx.android.minutapominute.ui.auth;
 
 import static com.zenririx.android.minutapominute.Taps.tap;
+import static com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivityTest.loggedEmail;
 import static com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +63,7 @@ public class MagicLinkActivityTest {
 
         // The link's token, handed to the screen, logs the reader in.
         MagicLinkActivity withToken = app.start(MagicLinkActivity.class, MagicLinkActivity.getIntent(magic, JANA, app.server.magicLinkTokens(JANA).get(0)));
-        assertEquals(JANA, BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        assertEquals(JANA, loggedEmail());
         assertTrue(withToken.isFinishing());
     }
 
@@ -91,7 +92,7 @@ public class MagicLinkActivityTest {
         type(pass, R.id.login_email, JANA);
         tap(pass.findViewById(R.id.login_button));
         app.settle();
-        assertEquals(JANA, BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        assertEquals(JANA, loggedEmail());
         assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
         shadowOf(magic).receiveResult(passIntent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(magic).getResultCode());

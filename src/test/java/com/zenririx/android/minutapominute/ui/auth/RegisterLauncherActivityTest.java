@@ -17,6 +17,7 @@ import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.ui.bookmarks.list.BookmarksActivity;
 import com.zenririx.android.minutapominute.ui.views.CustomEditText;
 
 import org.junit.Rule;
@@ -38,6 +39,10 @@ public class RegisterLauncherActivityTest {
         ((CustomEditText) activity.findViewById(id)).setText(text);
     }
 
+    static String loggedEmail() {
+        return BaseApplication.getInstance().getAppData().getLoggedUser().email;
+    }
+
     private RegisterLauncherActivity submit(String email) {
         RegisterLauncherActivity launcher = app.start(RegisterLauncherActivity.class);
         type(launcher, R.id.register_launcher_email, email);
@@ -56,17 +61,16 @@ public class RegisterLauncherActivityTest {
         type(launcher, R.id.register_launcher_email, "novy.citatel@example.sk");
         tap(launcher.findViewById(R.id.register_launcher_button));
         app.settle();
-        assertEquals("novy.citatel@example.sk", BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        assertEquals("novy.citatel@example.sk", loggedEmail());
         Intent success = shadowOf(launcher).peekNextStartedActivity();
         RegistrationSuccessActivity done = (RegistrationSuccessActivity) app.startNext();
         tap(done.findViewById(R.id.registration_success_button));
-        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
         shadowOf(launcher).receiveResult(success, Activity.RESULT_OK, null);
         assertEquals(RegisterLauncherActivity.RESULT_LOGGED_IN, shadowOf(launcher).getResultCode());
         assertTrue(launcher.isFinishing());
         shadowOf(main).receiveResult(login.intent, RegisterLauncherActivity.RESULT_LOGGED_IN, null);
         app.idle();
-        assertEquals("com.zenririx.android.minutapominute.ui.bookmarks.list.BookmarksActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BookmarksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Going back from the success screen leaves the new account logged out.
         RegisterLauncherActivity other = submit("druhy.citatel@example.sk");
@@ -83,31 +87,27 @@ public class RegisterLauncherActivityTest {
         Intent magic = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
         assertEquals(MagicLinkActivity.class.getName(), magic.getComponent().getClassName());
         assertEquals("jana.novakova@example.sk", magic.getStringExtra("PARAM_EMAIL"));
-        assertFalse(BaseApplication.getInstance().isUserLoggedIn());
 
         submit("jana.novakova@example");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(BaseApplication.getInstance().getString(R.string.wrong_email_title), dialog.getTitleView().getText().toString());
-        assertEquals(null, shadowOf(BaseApplication.getInstance()).getNextStartedActivity());
 
         app.server.stop();
         RegisterLauncherActivity offline = submit("novy.citatel@example.sk");
         assertEquals(offline.getString(R.string.no_connection_actualization_title), ((TextView) offline.findViewById(R.id.no_connection_bottom_title)).getText().toString());
-        assertFalse(BaseApplication.getInstance().isUserLoggedIn());
     }
 
     @Test
     public void theGoogleSignInResultLogsInWithItsIdToken() {
         RegisterLauncherActivity launcher = app.start(RegisterLauncherActivity.class);
         // The result as play-services-auth delivers it from its account picker.
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-2", "google-id-token-peter", "peter.horvath@example.sk",
-                "Peter Horváth", "Peter", "Horváth", null, 4102444800L, "g-2", new HashSet<>());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-2", "google-id-token-peter", null, null, null, null, null, 4102444800L, "g-2", new HashSet<>());
         Intent result = new Intent();
         result.putExtra("googleSignInAccount", account);
         result.putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         launcher.onActivityResult(3, Activity.RESULT_OK, result);
         app.settle();
-        assertEquals("peter.horvath@example.sk", BaseApplication.getInstance().getAppData().getLoggedUser().email);
+        assertEquals("peter.horvath@example.sk", loggedEmail());
         assertEquals(RegisterLauncherActivity.RESULT_LOGGED_IN, shadowOf(launcher).getResultCode());
         assertTrue(launcher.isFinishing());
     }

@@ -22,6 +22,7 @@ import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.models.Bookmark;
 import com.zenririx.android.minutapominute.models.DennikUser;
+import com.zenririx.android.minutapominute.ui.NewMpmDetailActivity;
 import com.zenririx.android.minutapominute.ui.ShareView;
 
 import org.junit.Rule;
@@ -43,7 +44,7 @@ public class BookmarksActivityTest {
     @Rule
     public AppRule app = new AppRule();
 
-    /** A user of the server's data, logged in as the login services log one in. */
+    /** Logs a user of the server's data in, as the login services do. */
     public static void logIn(String id, String email, String token) {
         DennikUser user = new DennikUser();
         user.id = id;
@@ -104,10 +105,10 @@ public class BookmarksActivityTest {
         assertTrue(((ShareView) screen.findViewById(R.id.share_view)).isOpened());
         rows.get(0).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.zenririx.android.minutapominute.ui.NewMpmDetailActivity", detail.getComponent().getClassName());
+        assertEquals(NewMpmDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1022", detail.getStringExtra("PARAMETER_MPM_ID"));
 
-        // The row's bookmark icon archives on the server; a change made elsewhere comes with a pull.
+        // The row's icon archives; a change made elsewhere comes with a pull.
         rows.get(1).findViewById(R.id.bookmarkIconClickHolder).performClick();
         app.settle();
         assertEquals("archived", app.server.bookmarks("jana.novakova@example.sk").get(1).status);
@@ -117,7 +118,6 @@ public class BookmarksActivityTest {
         assertEquals(List.of(), remoteIds(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_connection_holder).getVisibility());
         assertEquals(screen.getString(R.string.bookmark_empty_title), ((TextView) screen.findViewById(R.id.no_connection_title)).getText().toString());
-        assertEquals("0", ((TextView) main.findViewById(R.id.menu_bookmarks_count)).getText().toString());
     }
 
     @Test

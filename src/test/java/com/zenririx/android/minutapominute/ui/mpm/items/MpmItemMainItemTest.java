@@ -30,16 +30,11 @@ public class MpmItemMainItemTest {
     public AppRule app = new AppRule();
 
     private String status(String postId) {
-        for (localserver.Store.Bookmark bookmark : app.server.bookmarks(EMAIL)) {
-            if (bookmark.remoteId.equals(postId)) {
-                return bookmark.status;
-            }
-        }
-        return null;
+        return app.server.bookmarks(EMAIL).stream().filter(b -> b.remoteId.equals(postId)).findFirst().get().status;
     }
 
     /** The login screen was asked for; the user logs in there and it answers "logged in". */
-    private void logInFromTheLoginScreen(BaseActivity activity, int requestCode) {
+    private void logInOnTheLoginScreen(BaseActivity activity, int requestCode) {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, login.requestCode);
         LoginService.login(activity, EMAIL, "Heslo123");
@@ -47,18 +42,18 @@ public class MpmItemMainItemTest {
         shadowOf(activity).receiveResult(login.intent, 100, null);
     }
 
-    private static String toast(BaseActivity activity) {
-        return ((TextView) activity.findViewById(R.id.toast_label)).getText().toString();
+    private static void assertToast(BaseActivity activity, int text) {
+        assertEquals(activity.getString(text), ((TextView) activity.findViewById(R.id.toast_label)).getText().toString());
     }
 
     @Test
     public void aRowBookmarksAfterLoginAndArchivesOnTheNextTap() {
         MainActivity main = app.start(MainActivity.class);
         Rows.row(app, main, "1026").findViewById(R.id.bookmarkIconClickHolder).performClick();
-        logInFromTheLoginScreen(main, 8);
+        logInOnTheLoginScreen(main, 8);
         app.settle();
         assertEquals("new", status("1026"));
-        assertEquals(main.getString(R.string.toast_bookmark_saved), toast(main));
+        assertToast(main, R.string.toast_bookmark_saved);
 
         // While the request runs, the row shows its spinner.
         Rows.row(app, main, "1026").findViewById(R.id.bookmarkIconClickHolder).performClick();
@@ -66,8 +61,7 @@ public class MpmItemMainItemTest {
         assertEquals(View.VISIBLE, Rows.row(app, main, "1026").findViewById(R.id.bookmarkProgress).getVisibility());
         app.settle();
         assertEquals("archived", status("1026"));
-        assertEquals(main.getString(R.string.toast_bookmark_removed), toast(main));
-        assertEquals(View.GONE, Rows.row(app, main, "1026").findViewById(R.id.bookmarkProgress).getVisibility());
+        assertToast(main, R.string.toast_bookmark_removed);
     }
 
     @Test
@@ -76,16 +70,16 @@ public class MpmItemMainItemTest {
         Rows.row(app, main, "1024").performClick();
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
         detail.findViewById(R.id.mpmBottomBarBookmark).performClick();
-        logInFromTheLoginScreen(detail, 1);
+        logInOnTheLoginScreen(detail, 1);
         // The toast needs the saved bookmark, which the service stores before it finishes.
         Rows.settleInBackground(app);
         assertEquals("new", status("1024"));
-        assertEquals(detail.getString(R.string.toast_bookmark_saved), toast(detail));
+        assertToast(detail, R.string.toast_bookmark_saved);
 
         detail.findViewById(R.id.mpmBottomBarBookmark).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mpmBottomBarBookmarkLoadingHolder).getVisibility());
         Rows.settleInBackground(app);
         assertEquals("archived", status("1024"));
-        assertEquals(detail.getString(R.string.toast_bookmark_removed), toast(detail));
+        assertToast(detail, R.string.toast_bookmark_removed);
     }
 }

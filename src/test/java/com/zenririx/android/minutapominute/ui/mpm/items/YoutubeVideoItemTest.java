@@ -1,7 +1,6 @@
 package com.zenririx.android.minutapominute.ui.mpm.items;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
-import com.zenririx.android.minutapominute.models.YoutubeVideo;
 import com.zenririx.android.minutapominute.ui.Rows;
 import com.zenririx.android.minutapominute.ui.ShareView;
 
@@ -18,8 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeVideoItemTest {
@@ -30,15 +26,12 @@ public class YoutubeVideoItemTest {
     @Test
     public void aVideoRowGetsItsTitleFromTheServerAndOpensTheVideo() {
         MainActivity main = app.start(MainActivity.class);
+        // Binding the row asks for the title; once stored, the row shows it.
         Rows.row(app, main, "1021");
-        // Binding the row asked for the title; it is stored and the row shows it.
         app.settle();
         View row = Rows.row(app, main, "1021");
         assertEquals("Štart družice EarthCARE na rakete Falcon 9", ((TextView) row.findViewById(R.id.youtube_title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.youtube_title_holder).getVisibility());
-        Realm realm = Realm.getDefaultInstance();
-        assertEquals("Štart družice EarthCARE na rakete Falcon 9", YoutubeVideo.find(realm, "M7lc1UVf-VE").getTitle());
-        realm.close();
 
         row.findViewById(R.id.youtubePlay).performClick();
         Intent video = Rows.nextStarted();

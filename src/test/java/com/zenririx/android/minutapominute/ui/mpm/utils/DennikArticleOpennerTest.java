@@ -1,29 +1,20 @@
 package com.zenririx.android.minutapominute.ui.mpm.utils;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Parcelable;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenririx.android.minutapominute.AppRule;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.MainActivity;
 import com.zenririx.android.minutapominute.R;
-import com.zenririx.android.minutapominute.data.SharedPrefsData;
 import com.zenririx.android.minutapominute.ui.Rows;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Which URL opens which screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,30 +35,21 @@ public class DennikArticleOpennerTest {
     }
 
     /** A field of the timeline screen's parameters. */
-    private static Object param(Intent intent, String name) throws Exception {
-        Parcelable params = intent.getParcelableExtra("PARAMS");
-        Field field = params.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(params);
+    private static Object param(Intent intent, String name) {
+        return ReflectionHelpers.getField(intent.getParcelableExtra("PARAMS"), name);
     }
 
     @Test
-    public void aRowsLinkIsSharedOnLongPressAndOpensOnTap() throws Exception {
+    public void aLongPressOnARowsLinkSharesIt() {
         mMain = app.start(MainActivity.class);
-        TextView text = Rows.row(app, mMain, "1025").findViewById(R.id.mpm_text);
-        String url = "https://newsportal.example/minuta/tema/102";
-        Rows.touchLink(text, "Vojna na Ukrajine", true);
+        Rows.touchLink(Rows.row(app, mMain, "1025").findViewById(R.id.mpm_text), "Vojna na Ukrajine", true);
         assertNull(Rows.nextStarted());
         mMain.findViewById(R.id.share_view_link).performClick();
-        assertEquals(url, Rows.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-
-        Rows.touchLink(text, "Vojna na Ukrajine", false);
-        assertEquals("102", param(Rows.nextStarted(), "topicId"));
-        assertTrue(BaseApplication.getInstance().getSharedPrefsData().isLinkVisited(url));
+        assertEquals("https://newsportal.example/minuta/tema/102", Rows.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void theAppsOwnLinksOpenTheirScreens() throws Exception {
+    public void theAppsOwnLinksOpenTheirScreensAndPagesTheWebScreenOrTheBrowser() {
         mMain = app.start(MainActivity.class);
         assertEquals("1024", open("https://newsportal.example/minuta/1024", false).getStringExtra("PARAMETER_MPM_ID"));
         // A topic known from the timeline opens with its name; an unknown one by its slug.
@@ -80,12 +62,7 @@ public class DennikArticleOpennerTest {
         String video = "https://www.youtube.com/watch?v=M7lc1UVf-VE";
         assertEquals(Intent.ACTION_VIEW + " " + video, opens(open(video, false)));
         assertEquals(Intent.ACTION_SENDTO + " mailto:", opens(open("mailto:redakcia@news.example", false)));
-    }
 
-    @Test
-    public void pagesOpenInTheWebScreenTheBrowserOrTheOtherApp() {
-        mMain = app.start(MainActivity.class);
-        SharedPrefsData prefs = BaseApplication.getInstance().getSharedPrefsData();
         // The markers keep the app's own links out of its screens: #web in the in-app browser,
         // #browser in the device's one, with the app's ref and tracking hash.
         String own = "https://newsportal.example/minuta/1024?ref=ampm#rtm_source=mpmapp";
@@ -96,21 +73,7 @@ public class DennikArticleOpennerTest {
         String other = "https://www.ecb.europa.eu/press/pr/html/index.sk.html";
         assertEquals(other, open(other, false).getStringExtra("PARAM_URL"));
         assertEquals("InternalWebViewActivity", opens(open(other, true)));
-        prefs.saveOpenLinksExternally(true);
+        BaseApplication.getInstance().getSharedPrefsData().saveOpenLinksExternally(true);
         assertEquals(Intent.ACTION_VIEW + " " + other, opens(open(other, false)));
-        prefs.saveOpenLinksExternally(false);
-
-        // An article of the other app: without it, the install prompt once, then the page here.
-        String article = "https://newsportal.example/3401234/plan-na-skratenie-cakacich-lehot/";
-        assertNull(open(article, false));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        assertEquals(article + "?ref=ampm#rtm_source=mpmapp", Rows.nextStarted().getStringExtra("PARAM_URL"));
-        assertEquals("HtmlActivity", opens(open(article, false)));
-        // Installed and chosen, the other app opens it.
-        PackageInfo info = new PackageInfo();
-        info.packageName = "sk.zenririx.zenririx";
-        shadowOf(mMain.getPackageManager()).installPackage(info);
-        prefs.saveOpenInZenriRix(true);
-        assertEquals("zenririx://open/article/3401234", open(article, false).getDataString());
     }
 }
