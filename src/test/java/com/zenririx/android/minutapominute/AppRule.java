@@ -64,6 +64,8 @@ public class AppRule extends ExternalResource {
         System.clearProperty("mpm.local.server");
         Realm.deleteRealm(Realm.getDefaultConfiguration());
         OneSignal.reset();
+        // Glide keeps its cache folder in a static; each test's app has its own.
+        com.bumptech.glide.Glide.tearDown();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);

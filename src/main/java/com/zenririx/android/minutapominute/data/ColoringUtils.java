@@ -172,14 +172,14 @@ public class ColoringUtils {
     }
 
     /**
-     * Reads the private mCircleView field by reflection. getDeclaredField searches only the exact
-     * runtime class, so a subclass instance throws NoSuchFieldException. On a caught failure the
+     * Reads the private mCircleView field by reflection. The field is looked up on
+     * SwipeRefreshLayout itself, as the screens pass subclasses of it. On a caught failure the
      * stack trace is printed, and the color scheme is not set either, since it sits inside the
      * same try.
      */
     public void tintSwipeRefresh(SwipeRefreshLayout swipeRefresh) {
         try {
-            Field f = swipeRefresh.getClass().getDeclaredField("mCircleView");
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             f.setAccessible(true);
             ImageView imageView = (ImageView) f.get(swipeRefresh);
             imageView.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.circle_swipe_refresh_dark : R.drawable.circle_white);

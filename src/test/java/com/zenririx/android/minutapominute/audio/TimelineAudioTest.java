@@ -144,6 +144,17 @@ public class TimelineAudioTest {
         settle();
     }
 
+    private void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        settle();
+    }
+
+    private void clickInPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+        settle();
+    }
+
     private static List<JSONObject> beamEvents(String action) throws JSONException {
         List<JSONObject> events = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
@@ -197,17 +208,6 @@ public class TimelineAudioTest {
         assertTrue(activity.getChoiceDialog().isShown());
         click(activity.getChoiceDialog(), R.id.choice_dialog_negative);
         assertNull(player().getPlayingPostId());
-    }
-
-    private void click(View parent, int id) {
-        parent.findViewById(id).performClick();
-        settle();
-    }
-
-    private void clickInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-        settle();
     }
 
     @Test

@@ -41,6 +41,7 @@ public class HtmlActivityTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         html.findViewById(R.id.web_share).performClick();
+        app.idle();
         assertTrue(((ShareView) html.findViewById(R.id.share_view)).isOpened());
         shadowOf(html).clickMenuItem(R.id.action_open_in_browser);
         assertEquals(url, Rows.nextStarted().getDataString());

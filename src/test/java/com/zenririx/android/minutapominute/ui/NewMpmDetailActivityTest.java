@@ -67,6 +67,7 @@ public class NewMpmDetailActivityTest {
         assertEquals("1024", Rows.nextStarted().getStringExtra("PARAMETER_MPM_ID"));
 
         detail.findViewById(R.id.mpmBottomBarCopy).performClick();
+        app.idle();
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://newsportal.example/minuta/1026?ref=ampm", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(detail.getString(R.string.toast_link_copied), ((TextView) detail.findViewById(R.id.toast_label)).getText().toString());

@@ -68,11 +68,13 @@ public class ShareViewTest {
         NewMpmDetailActivity detail = (NewMpmDetailActivity) app.startNext();
         ShareView sheet = detail.findViewById(R.id.share_view);
         detail.findViewById(R.id.mpmBottomBarShare).performClick();
+        app.idle();
         assertTrue(sheet.isOpened());
         // The post has no story image to offer.
         assertEquals(View.GONE, sheet.findViewById(R.id.share_view_image).getVisibility());
 
         detail.findViewById(R.id.mpmBottomBarDots).performClick();
+        app.idle();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_error));
         Intent mail = Rows.nextStarted();
