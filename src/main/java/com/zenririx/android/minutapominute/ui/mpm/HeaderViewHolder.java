@@ -1,7 +1,9 @@
 package com.zenririx.android.minutapominute.ui.mpm;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,12 +15,34 @@ import com.zenririx.android.minutapominute.R;
  */
 public class HeaderViewHolder {
 
+    public final View itemView;
     public TextView headerLabel;
     public View headerSeparator;
 
     public HeaderViewHolder(View itemView) {
+        this.itemView = itemView;
         headerLabel = (TextView) itemView.findViewById(R.id.header);
         headerSeparator = itemView.findViewById(R.id.header_separator);
+    }
+
+    /**
+     * The holder of a sticky day header to bind: convertView's, or a new header row. Visibility
+     * and alpha are reset because a recycled header may still carry the pinned alpha of 0.88.
+     */
+    public static HeaderViewHolder obtain(LayoutInflater inflater, View convertView, ViewGroup parent) {
+        HeaderViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
+            holder = new HeaderViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (HeaderViewHolder) convertView.getTag();
+        }
+        convertView.setVisibility(View.VISIBLE);
+        convertView.setAlpha(1);
+        BaseApplication.getInstance().getColoringUtils().tintScreenBackground(convertView);
+        holder.updatePadding();
+        return holder;
     }
 
     /**

@@ -357,20 +357,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineAdapter.UiPost> implem
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        HeaderViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
-            holder = new HeaderViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (HeaderViewHolder) convertView.getTag();
-        }
-
-        // A recycled header may still carry the pinned alpha.
-        convertView.setVisibility(View.VISIBLE);
-        convertView.setAlpha(1);
-        BaseApplication.getInstance().getColoringUtils().tintScreenBackground(convertView);
-        holder.updatePadding();
+        HeaderViewHolder holder = HeaderViewHolder.obtain(mInflater, convertView, parent);
 
         Date day = new Date(getHeaderId(position));
         // Today's posts show no date label, as in the bookmark lists.
@@ -380,6 +367,6 @@ public class TimelineAdapter extends ArrayAdapter<TimelineAdapter.UiPost> implem
         } else {
             holder.showLabel(mActivity, DateUtils.getDateLabel(day));
         }
-        return convertView;
+        return holder.itemView;
     }
 }

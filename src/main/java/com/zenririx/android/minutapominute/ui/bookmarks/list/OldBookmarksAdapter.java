@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 
-import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.models.Bookmark;
 import com.zenririx.android.minutapominute.services.bookmarks.ArchiveBookmarkService;
@@ -79,30 +78,15 @@ public class OldBookmarksAdapter extends ArrayAdapter<Bookmark> implements Stick
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        HeaderViewHolder holder;
         Bookmark bookmark = getItem(position);
-
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
-            holder = new HeaderViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (HeaderViewHolder) convertView.getTag();
-        }
-
-        // Visibility and alpha are reset because a recycled header may still carry the pinned
-        // alpha of 0.88.
-        convertView.setVisibility(View.VISIBLE);
-        convertView.setAlpha(1);
-        BaseApplication.getInstance().getColoringUtils().tintScreenBackground(convertView);
-        holder.updatePadding();
+        HeaderViewHolder holder = HeaderViewHolder.obtain(inflater, convertView, parent);
         // Today's group shows no date label.
         if (bookmark.isToday()) {
             holder.headerLabel.setVisibility(View.GONE);
         } else {
             holder.showLabel(context, bookmark.getDateString());
         }
-        return convertView;
+        return holder.itemView;
     }
 
     @Override
