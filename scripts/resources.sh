@@ -29,8 +29,13 @@ unpack main "$target/classes" aar
 unpack test "$target/test-classes" aar-test
 # The old support library's classes: material-dialogs and materialprogressbar call them. Its
 # resources are not linked (they clash with AndroidX's); its R classes are written from the
-# AndroidX resources of the same names, which they were renamed to.
+# AndroidX resources of the same names, which they were renamed to. The few that AndroidX
+# dropped (the dark and light text select handles, a colour) are linked from its own res.
 unpack support "$target/classes" aar-support
+support_res="$target/support-res"
+rm -rf "$support_res" && mkdir -p "$support_res/values"
+(cd "$target"/aar-support/com.android.support.appcompat-v7-*/res && cp --parents drawable-*/abc_text_select_handle_*_mtrl_*.png "$support_res" &&
+    { echo '<resources>'; grep abc_input_method_navigation_guard values/values.xml; echo '</resources>'; } > "$support_res/values/values.xml")
 
 res_args=()
 packages=()
@@ -46,6 +51,7 @@ for dir in "$target"/aar/*/; do
     fi
 done
 
+res_args+=(-S "$support_res")
 out="$target/generated-sources/r"
 rm -rf "$out"
 mkdir -p "$out" "$target/test-classes/com/android/tools"

@@ -34,6 +34,7 @@ public class AccountSessionTest {
 
     @Test
     public void theLoginSurvivesARestartAndItsSubscriptionShowsInTheDrawer() {
+        app.subscribe(JANA);
         String token = logIn();
         BaseApplication.getInstance().onCreate();
         assertEquals(token, BaseApplication.getInstance().getAppData().getLoggedUser().token);

@@ -79,6 +79,13 @@ public class AppRule extends ExternalResource {
         }
     }
 
+    /** Gives the user a running subscription: the local server answers unpaid, only a test pays. */
+    public void subscribe(String email) {
+        server.store().findUser(email).subscriptions.add(com.google.gson.JsonParser.parseString("{\"id\": \"s1\", "
+                + "\"code\": \"standard_year\", \"access\": [\"web\", \"mobile\", \"standard\"], "
+                + "\"start_at\": \"2024-01-01T00:00:00+0100\", \"end_at\": \"2099-12-31T23:59:59+0100\"}"));
+    }
+
     public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         mControllers.add(controller);

@@ -112,6 +112,7 @@ public class BeamStatisticsTest {
 
     @Test
     public void readPostsAreSentWithTheirTimesWhenTheDetailClosesAndPastTheInactivityLimit() throws Exception {
+        app.subscribe("jana.novakova@example.sk");
         LoginWithPassService.login(RuntimeEnvironment.getApplication(), "jana.novakova@example.sk", "Heslo123");
         app.settle();
         // Back on the timeline once the setup has named its listing URL.

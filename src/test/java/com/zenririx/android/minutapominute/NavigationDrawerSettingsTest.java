@@ -56,6 +56,8 @@ public class NavigationDrawerSettingsTest {
 
     private static void pick(MainActivity home, int row, int index) {
         tap(home.findViewById(row));
+        // The dialog lays out its rows, as a user sees it.
+        ShadowLooper.idleMainLooper();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndex(index);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -526,15 +526,16 @@ public class AudioManager {
     };
 
     /**
-     * The next check comes after a second, or exactly when the lock falls due if that is sooner,
-     * so a locked audio never plays past its lock.
+     * The next check comes after a second, or when the lock falls due if that is sooner, so a
+     * locked audio never plays past its lock. It lies at least a millisecond ahead: at a faster
+     * speed the time left rounds down to nothing before the position reaches the lock.
      */
     private void scheduleProgress() {
         mHandler.removeCallbacks(mProgressRunnable);
         long delay = PROGRESS_INTERVAL;
         if (mLockTimeMs != null && mMediaPlayer != null) {
             long untilLock = (long) ((mLockTimeMs - mMediaPlayer.getCurrentPosition()) / getPlaybackSpeed());
-            delay = Math.max(0, Math.min(delay, untilLock));
+            delay = Math.max(1, Math.min(delay, untilLock));
         }
         mHandler.postDelayed(mProgressRunnable, delay);
     }

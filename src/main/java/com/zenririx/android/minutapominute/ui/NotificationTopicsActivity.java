@@ -749,15 +749,7 @@ public class NotificationTopicsActivity extends BaseActivity {
             // absent while the topic was followed, so the whole list is rebuilt to create its
             // header and holder. With accessibility on, the list is also rebuilt so the announced
             // list size matches.
-            int inflatePosition = position + mTopicIds.size();
-            if (showLoginLabel()) {
-                inflatePosition = inflatePosition + 3;
-            }
-            else {
-                inflatePosition = inflatePosition + 2;
-            }
-
-            inflateTopic(topic, true, inflatePosition, 0);
+            inflateTopic(topic, true, position, position);
 
         }
         else {

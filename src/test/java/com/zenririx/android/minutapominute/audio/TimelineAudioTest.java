@@ -287,7 +287,8 @@ public class TimelineAudioTest {
 
     @Test
     public void theLockStopsListenersWithoutSubscriptionAtItsTime() throws JSONException {
-        // Post 1013's audio is 4 s long and locked after 2 s.
+        // Post 1013's audio is 4 s long and locked after 2 s; it plays at 1,5×.
+        BaseApplication.getInstance().getSharedPrefsData().setPlaybackSpeed(PlaybackSpeed.ONE_FIVE);
         String url = app.server.url() + "/media/audio/1013/audio-1013.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
         login("peter.horvath@example.sk", "Tajne456");
@@ -317,6 +318,7 @@ public class TimelineAudioTest {
 
         // A subscriber may hear all of it.
         BaseApplication.getInstance().getAppData().logout();
+        app.subscribe("jana.novakova@example.sk");
         login("jana.novakova@example.sk", "Heslo123");
         startHome();
         assertNull(player().getLockTime("1013", "a1013"));

@@ -86,4 +86,17 @@ public class NotificationTopicsActivityTest {
         assertEquals(View.VISIBLE, limit.getVisibility());
         assertTrue(((TextView) limit.findViewById(R.id.no_connection_bottom_title)).getText().toString().contains(" 2 "));
     }
+
+    @Test
+    public void unfollowingARecommendedTopicPutsItBackAmongTheRecommended() {
+        app.start(MainActivity.class);
+        follow("101", "103", "106");
+        NotificationTopicsActivity screen = app.start(NotificationTopicsActivity.class);
+        tap(screen.findViewById(R.id.topicsHolder).findViewWithTag("106"));
+        tap(screen.findViewById(R.id.dialogNotifValueDelete));
+        tap(screen.findViewById(R.id.dialogNotifSave));
+        app.settle();
+        assertEquals(List.of("Inflácia; Prezidentské voľby 2024; ",
+                "Vojna na Ukrajine; Klimatická kríza; Energetika; Vysoké Tatry; "), sections(screen));
+    }
 }

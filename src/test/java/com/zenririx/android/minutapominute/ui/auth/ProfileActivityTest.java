@@ -38,6 +38,7 @@ public class ProfileActivityTest {
 
     @Test
     public void theUserRowOpensTheProfileWithTheSubscriptionPageAndLogout() {
+        app.subscribe("jana.novakova@example.sk");
         BookmarksActivityTest.logIn("1", "jana.novakova@example.sk", "token-jana-1");
         MainActivity main = app.start(MainActivity.class);
         assertEquals("jana.novakova@example.sk", ((TextView) main.findViewById(R.id.navigation_user_name)).getText().toString());
