@@ -311,6 +311,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mTimer.cancel();
             }
         }
+        // The progress dialog's window goes with the activity; a recreated one shows it again.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -813,7 +817,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         public void onAnimationEnd(Animation animation) {
                                             toastView.setVisibility(View.GONE);
                                             // Cleared only after the hide animation ends, which is
-                                            // what lets the next call show a fresh toast.
+                                            // what lets the next call show a fresh toast. Its
+                                            // thread ends with it.
+                                            mTimer.cancel();
                                             mTimer = null;
                                         }
                                     });

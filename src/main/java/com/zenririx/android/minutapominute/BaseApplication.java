@@ -392,13 +392,14 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     private void setSlovalLocale() {
-        // The configuration is updated for every available locale whose language is "sk".
-        Configuration config = new Configuration(Resources.getSystem().getConfiguration());
+        // The app's own configuration is updated for every available locale whose language is
+        // "sk".
+        Configuration config = new Configuration(getResources().getConfiguration());
         final Locale[] locales = Locale.getAvailableLocales();
         for (Locale locale : locales) {
             if (locale.getLanguage().equals("sk")) {
                 config.locale = locale;
-                Resources.getSystem().updateConfiguration(config, null);
+                getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             }
         }
     }

@@ -2928,14 +2928,15 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
         });
 
         Realm realm = Realm.getDefaultInstance();
-        String openedTimelineTitle = getOpenedTimeline().getTitle(this, realm);
+        // The newest screen, or a topic not in Realm, has no timeline and so no title.
+        String openedTimelineTitle = getOpenedTimeline() != null ? getOpenedTimeline().getTitle(this, realm) : "";
         audioOverlayTimelineLabel.setText(openedTimelineTitle);
         String mpmItemDate = Post.find(realm, BaseApplication.getInstance().getAudioManager().getPlayingPostId()).getDateStringShort(this);
         if (isPlayingInCurrentScreen()) {
             // hide separator and timeline title
             audioOverlaySeparatorPlayingTimeline.setVisibility(View.GONE);
             timelineHolder.setVisibility(View.GONE);
-        } else {
+        } else if (BaseApplication.getInstance().getAudioManager().getPlayingTimeline() != null) {
             // When the player runs another timeline, that timeline's title is put before the date:
             // "Title • date".
             mpmItemDate = BaseApplication.getInstance().getAudioManager().getPlayingTimeline().getTitle(this, realm) + " • " + mpmItemDate;

@@ -170,6 +170,10 @@ public class MainActivityTest {
 
         MainActivity important = app.start(MainActivity.class, MainActivity.getIntentForImportant(context));
         assertEquals(List.of("1026", "1022", "1017"), ids(important));
+
+        // Each timeline screen measures the ad width anew from the display.
+        int padding = important.getResources().getDimensionPixelSize(R.dimen.default_padding);
+        assertEquals(important.getResources().getDisplayMetrics().widthPixels - 2 * padding, BaseApplication.getInstance().getAppData().mAdvertisingWidth);
     }
 
     @Test

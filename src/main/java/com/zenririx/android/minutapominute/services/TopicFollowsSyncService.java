@@ -62,9 +62,9 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
                 topicSyncResponse = startMainSync(caller);
             }
 
-            if (BaseApplication.getInstance().isUserLoggedIn()) {
+            if (BaseApplication.getInstance().isUserLoggedIn() && topicSyncResponse != null) {
                 // This stamp is read by loadFollowsIfNeeded to limit regular syncs to one per
-                // LOAD_INTERVAL.
+                // LOAD_INTERVAL. A sync that could not load the follows is tried again.
                 BaseApplication.getInstance().getAppData().getLoggedUser().setLastFollowsLoadTimestamp(new Date().getTime(), this);
                 BaseApplication.getInstance().getAppData().mFollowsShouldBeLoaded = false;
             }
@@ -338,6 +338,9 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
     private void updateLevelForFollows(FollowsCaller caller) throws IOException {
 
         TopicSyncResponse topicSyncResponse = loadFollows(caller);
+        if (topicSyncResponse == null) {
+            return;
+        }
 
         for (Follow follow : topicSyncResponse.follows) {
             if (follow.level == null) {

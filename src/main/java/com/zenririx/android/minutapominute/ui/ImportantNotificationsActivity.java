@@ -77,15 +77,13 @@ public class ImportantNotificationsActivity extends BaseActivity {
 
     /**
      * The holder is cleared first, so repeated calls do not stack rows. Ids with no stored
-     * category are skipped. The list size given to TalkBack is the number of ids, including any
-     * that are skipped.
+     * category are skipped. The list size given to TalkBack is the number of rows shown.
      */
     public static void showCategories(Context context, LinearLayout importantCategoriesHolder) {
         importantCategoriesHolder.removeAllViews();
         Realm realm = Realm.getDefaultInstance();
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> categories = BaseApplication.getInstance().getSharedPrefsData().getSetupData().getNotifyCategories();
-        TalkBackUtils.setHolderAsList(importantCategoriesHolder, categories.size(), false);
         for (int i = 0; i < categories.size(); i++) {
             String categoryId = categories.get(i);
             AuthorTagCategory categoryObject = AuthorTagCategory.find(realm, categoryId, "category");
@@ -130,6 +128,7 @@ public class ImportantNotificationsActivity extends BaseActivity {
                 clickHolder.setOnClickListener((view) -> { switchCompat.setChecked(!switchCompat.isChecked()); });
             }
         }
+        TalkBackUtils.setHolderAsList(importantCategoriesHolder, importantCategoriesHolder.getChildCount(), false);
         realm.close();
     }
 

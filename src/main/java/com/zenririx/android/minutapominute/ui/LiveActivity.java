@@ -397,6 +397,10 @@ public class LiveActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // The blank page of onReceivedError is no page to show.
+                if ("about:blank".equals(url)) {
+                    return;
+                }
                 setMainDataToWebViewUrl();
 
                 // show the page after a short delay

@@ -205,7 +205,8 @@ public class MpmPhotoActivity extends BaseActivity {
                         .get();
 
             } catch (Exception e) {
-                // a failed download simply means nothing gets shared
+                // a failed download means nothing gets shared; the user is told in onPostExecute
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             return result;
@@ -215,6 +216,7 @@ public class MpmPhotoActivity extends BaseActivity {
         protected void onPostExecute(File result) {
 
             if (result == null) {
+                GlideUtils.showLoadError(MpmPhotoActivity.this, null);
                 return;
             }
 

@@ -237,8 +237,9 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
             Feature feature = BaseApplication.getInstance().getSharedPrefsData().getFeature();
             // The page is rebuilt only when the header feature's visibility should change after
             // login. Clearing mWebShown makes showData load the HTML again rather than just
-            // showing the old page.
-            if(!Objects.equals(feature.canShowOnDetailScreen(),mHeaderFeatureView.isFeatureShown())){
+            // showing the old page. A post still loading is shown with the new state once it
+            // arrives.
+            if(postIsLoaded() && !Objects.equals(feature.canShowOnDetailScreen(),mHeaderFeatureView.isFeatureShown())){
                 mWebShown = false;
                 showData();
             }

@@ -248,7 +248,7 @@ public class PhotoActivity extends BaseActivity {
 								
 								mPhotoImage.setZoomable(true);
 								hideProgress();
-								supportPostponeEnterTransition();
+								supportStartPostponedEnterTransition();
 								
 								return false;
 							}

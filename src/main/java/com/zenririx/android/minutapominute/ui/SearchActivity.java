@@ -235,13 +235,13 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                 }
             });
         }
-        // The keyboard search action skips the debounce. It is consumed even when offline;
-        // loadData still needs at least 3 characters and no request in flight.
+        // The keyboard search action skips the debounce. It is consumed even when offline or
+        // with fewer than 3 characters; loadData still needs no request in flight.
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (NetworkingUtils.isConnected(SearchActivity.this)) {
+                    if (NetworkingUtils.isConnected(SearchActivity.this) && searchValueLengthEnoughForLoad()) {
                         mSwipeRefresh.setRefreshing(true);
                         loadData();
                     }

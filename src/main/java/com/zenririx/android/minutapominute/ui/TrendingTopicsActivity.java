@@ -95,9 +95,8 @@ public class TrendingTopicsActivity extends BaseActivity {
 		mAuthorsTagsAdapter.setData(data);
 
 
-		// The list is treated as filled only with more than one entry. With zero or one topic the
-		// empty state is shown over it, and the retry button is hidden.
-		if (data.size() > 1) {
+		// With no topic the empty state is shown over the list, and the retry button is hidden.
+		if (data.size() > 0) {
 			mEmptyStateHolder.setVisibility(View.GONE);
 			handleToolbarElevation(mRecycler, null);
 		} else {

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Places children side by side and wraps to a new row when the next one no longer fits the width.
- * setGravityRight() makes children flow from the right edge leftwards. The measured height comes
- * from the last placement.
+ * setGravityRight() makes children flow from the right edge leftwards. The measured height is the
+ * bottom of the last row.
  */
 public class AutoArrangeLayout extends LinearLayout {
     public final static int DEFAULT_HORIZONTAL_SPACING = 5;
@@ -117,7 +117,8 @@ public class AutoArrangeLayout extends LinearLayout {
 
         Rect availableSpace = new Rect(getPaddingLeft(), getPaddingTop(), width-getPaddingRight(), height-getPaddingBottom());
 
-        // With no width nothing is measured, and placements are left as they were.
+        // With no width nothing is measured, and placements are left as they were; children added
+        // since are not positioned until a measure places them.
         if (width <= 0) {
             setMeasuredDimension(width, height);
             return;
@@ -174,7 +175,8 @@ public class AutoArrangeLayout extends LinearLayout {
             return;
         }
 
-        int averageChildrenWidth = totalMeasuredWidth / childrenCount;
+        // At least 1, as it divides below: 2 px over 3 children would give 0.
+        int averageChildrenWidth = Math.max(totalMeasuredWidth / childrenCount, 1);
 
         // For example, 300 px of space and an average of 90 give 3.
         int maxColumns = availableSpace.width()/averageChildrenWidth;
@@ -208,9 +210,12 @@ public class AutoArrangeLayout extends LinearLayout {
             break;
         }
 
-        // This is the top of the current row. It moves down each time a child wraps.
+        // This is the top of the current row. It moves down below the row's tallest child each
+        // time a child wraps.
         int lastHeight = availableSpace.top;
         int maxTotalHeightForCurrentRow = 0;
+        // The last child placed; GONE children are skipped.
+        ViewPlacement previousPlacement = null;
 
         for (int i=0; i<childrenCount; ++i) {
             View child = getChildAt(i);
@@ -220,13 +225,12 @@ public class AutoArrangeLayout extends LinearLayout {
                 ViewPlacement placement = placements.get(i);
 
                 // The second measure lets each child wrap its content within the width found in
-                // the first pass, minus margins, with unbounded height.
-                child.measure(MeasureSpec.makeMeasureSpec(placement.bodyWidth - placement.getHorizontalMargin(), MeasureSpec.AT_MOST),
+                // the first pass, with unbounded height.
+                child.measure(MeasureSpec.makeMeasureSpec(placement.bodyWidth, MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
                 if (isGravityRight) {
-                    if (i > 0) {
-                        ViewPlacement previousPlacement = placements.get(i - 1);
+                    if (previousPlacement != null) {
                         // bodyLeft is computed from the first-pass width, because bodyWidth is
                         // replaced with the new measurement only below.
                         placement.bodyLeft = previousPlacement.bodyLeft - placement.bodyWidth - horizontalSpacing;
@@ -238,19 +242,19 @@ public class AutoArrangeLayout extends LinearLayout {
                     placement.bodyWidth = child.getMeasuredWidth();
                     placement.bodyHeight = child.getMeasuredHeight();
 
-                    // A negative left edge means the child does not fit the row. It moves down by
-                    // its own height plus the vertical spacing and restarts at the right edge.
+                    // A negative left edge means the child does not fit the row. It moves to a new
+                    // row below the tallest child of this one and restarts at the right edge.
                     if (placement.bodyLeft < 0) {
                         // nezmesti sa do riadku, presun na dalsi
-                        placement.bodyTop += placement.bodyHeight + verticalSpacing;
-                        lastHeight = placement.bodyTop;
+                        lastHeight += maxTotalHeightForCurrentRow + verticalSpacing;
+                        maxTotalHeightForCurrentRow = 0;
+                        placement.bodyTop = lastHeight + placement.marginTop;
                         ++placement.row;
                         placement.bodyLeft = width - placement.bodyWidth;
                     }
                     maxTotalHeightForCurrentRow = Math.max(maxTotalHeightForCurrentRow, placement.getTotalHeight());
                 } else {
-                    if (i > 0) {
-                        ViewPlacement previousPlacement = placements.get(i - 1);
+                    if (previousPlacement != null) {
                         // The child starts after the previous child's right edge, plus its own
                         // left margin and the horizontal spacing.
                         placement.bodyLeft = previousPlacement.bodyLeft + previousPlacement.bodyWidth + placement.marginLeft + horizontalSpacing;
@@ -266,20 +270,21 @@ public class AutoArrangeLayout extends LinearLayout {
                     // its left margin.
                     if (placement.bodyLeft + placement.bodyWidth > width) {
                         // nezmesti sa do riadku, presun na dalsi
-                        placement.bodyTop += placement.bodyHeight + verticalSpacing;
-                        lastHeight = placement.bodyTop;
+                        lastHeight += maxTotalHeightForCurrentRow + verticalSpacing;
+                        maxTotalHeightForCurrentRow = 0;
+                        placement.bodyTop = lastHeight + placement.marginTop;
                         ++placement.row;
                         placement.bodyLeft = 0;
                     }
                     maxTotalHeightForCurrentRow = Math.max(maxTotalHeightForCurrentRow, placement.getTotalHeight());
                 }
+                previousPlacement = placement;
             }
         }
 
-        // The height is the bottom of the last placement in the list. The width is always the size
-        // that was passed in.
-        ViewPlacement lastPlacement = placements.get(placements.size()-1);
-        setMeasuredDimension(width, lastPlacement.bodyTop + lastPlacement.bodyHeight);
+        // The height is the bottom of the last row. The width is always the size that was passed
+        // in.
+        setMeasuredDimension(width, lastHeight + maxTotalHeightForCurrentRow);
     }
 
     @Override
@@ -290,7 +295,7 @@ public class AutoArrangeLayout extends LinearLayout {
         if (placements != null) {
             for (int i = 0; i < childrenCount; ++i) {
                 View child = getChildAt(i);
-                if (child.getVisibility() != GONE) {
+                if (child.getVisibility() != GONE && i < placements.size()) {
                     ViewPlacement placement = placements.get(i);
 
                     // Coordinates are relative to this layout, and l, t, r, b are not used.

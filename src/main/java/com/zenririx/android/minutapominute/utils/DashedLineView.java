@@ -72,6 +72,7 @@ public class DashedLineView extends View {
 
 			// The control point sits on the line, so the curve is straight across the vertical
 			// center, for example y = 12 when h = 24.
+			mPath.reset();
 			mPath.moveTo(0, h / 2);
 			mPath.quadTo(w / 2, h / 2, w, h / 2);
 		}

@@ -125,13 +125,14 @@ public class NetworkingUtils {
         @Override
         public void writeToParcel(Parcel parcel, int i) {
             parcel.writeString(message);
-            parcel.writeInt(code);
+            // writeValue keeps a missing code (null) as null.
+            parcel.writeValue(code);
         }
         public ServerErrorResponse() {
         }
         private ServerErrorResponse(Parcel parcel) {
             message = parcel.readString();
-            code = parcel.readInt();
+            code = (Integer) parcel.readValue(Integer.class.getClassLoader());
         }
         public static Creator<ServerErrorResponse> CREATOR = new Creator<ServerErrorResponse>() {
             @Override

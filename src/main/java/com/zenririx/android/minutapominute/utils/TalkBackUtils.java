@@ -242,11 +242,11 @@ public class TalkBackUtils {
     }
 
     public static String getContainsXItemsLabel(Context context, int count) {
-        // Counts below 2, including 0 and negatives, use the single form; 2 and 3 use the few
-        // form; 4 and up use the many form.
+        // Counts below 2, including 0 and negatives, use the single form; 2 to 4 use the few
+        // form; 5 and up use the many form.
         if (count < 2) {
             return context.getString(R.string.accessibility_contains_single, count);
-        } else if (count < 4) {
+        } else if (count < 5) {
             return context.getString(R.string.accessibility_contains_few, count);
         } else {
             return context.getString(R.string.accessibility_contains_many, count);

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenririx.android.minutapominute.AppRule;
@@ -250,6 +251,18 @@ public class TimelineAudioTest {
         assertEquals(2, progress.size());
         assertEquals("1023", progress.get(0).getString("post_id"));
         assertEquals(position / 1000.0, progress.get(0).getDouble("audio_listened"), 0.001);
+
+        // A topic that is not stored has no timeline to play: its popup names the playing one.
+        click(activity, R.id.audio_pause_click);
+        app.server.content().post("1026").getAsJsonArray("topics").add("999");
+        MainActivity unknown = startTimeline(MainActivity.getIntentForTopic(RuntimeEnvironment.getApplication(), "999", null, "Iná téma", false));
+        click(unknown, R.id.audio_continue_click);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String date = ((TextView) popup.getContentView().findViewById(R.id.audio_overlay_playing_mpm_label)).getText().toString();
+        assertTrue(date, date.contains(" • "));
+        clickInPopup(R.id.audio_overlay_continue);
+        assertTrue(player().isPlayingAudio());
+        assertEquals("1026", player().getPlayingPostId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.zenririx.android.minutapominute.*;
@@ -57,5 +58,18 @@ public class TrendingTopicsActivityTest {
         app.start(MainActivity.class);
         TrendingTopicsActivity trending = app.start(TrendingTopicsActivity.class);
         assertEquals(View.VISIBLE, trending.findViewById(R.id.no_connection_holder).getVisibility());
+    }
+
+    @Test
+    public void aSingleTrendingTopicIsListed() {
+        // The data's first topic is its first trending one.
+        JsonArray topics = app.server.content().array("topics");
+        for (int i = 1; i < topics.size(); i++) {
+            topics.get(i).getAsJsonObject().add("trendingOrder", JsonNull.INSTANCE);
+        }
+        app.start(MainActivity.class);
+        TrendingTopicsActivity trending = app.start(TrendingTopicsActivity.class);
+        assertEquals(1, ((RecyclerView) trending.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, trending.findViewById(R.id.no_connection_holder).getVisibility());
     }
 }

@@ -73,14 +73,15 @@ public class LoginWithPassActivity extends BaseActivity
         mEmail.setAsEmail();
         mEmail.show(getString(R.string.login_hint_email));
 
-        // Enter or the keyboard's Done action submits the form. Returning false leaves the event
-        // unconsumed, so default handling still runs.
+        // Enter or the keyboard's Done action submits the form while the button is enabled.
+        // Returning false leaves the event unconsumed, so default handling still runs (and the key
+        // up does not come here).
         mPass.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+                if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) && mLoginButton.isEnabled()) {
                     onLoginClick();
                 }
 

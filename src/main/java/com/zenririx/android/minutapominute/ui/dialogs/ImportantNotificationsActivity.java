@@ -36,7 +36,10 @@ public class ImportantNotificationsActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				showSportPickerDialog();
+				// A recreated or closed activity has no window for the dialog.
+				if (!isFinishing() && !isDestroyed()) {
+					showSportPickerDialog();
+				}
 			}
 		}, 600);
 	}

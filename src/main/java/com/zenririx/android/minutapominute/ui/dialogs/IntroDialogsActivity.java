@@ -35,8 +35,12 @@ public class IntroDialogsActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Runs 600 ms after onCreate on the main thread. If the sport picker was already
-				// answered, the notifications popup shows at once.
+				// Runs 600 ms after onCreate on the main thread, unless the activity is gone by then
+				// (a recreated one posts its own). If the sport picker was already answered, the
+				// notifications popup shows at once.
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
 				if (shouldShowSportsPopup()) {
 					showSportPickerDialog();
 				} else {

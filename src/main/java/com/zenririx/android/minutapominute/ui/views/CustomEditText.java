@@ -126,7 +126,7 @@ public class CustomEditText extends LinearLayout {
      */
     public void setAsPassword() {
         mShowPassIcon.setVisibility(View.VISIBLE);
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         ViewCompat.setAutofillHints(mEditText, View.AUTOFILL_HINT_PASSWORD);
         // Starts masked. The icon then offers to reveal the password.
         showPasswordVisibility(false);
@@ -137,7 +137,7 @@ public class CustomEditText extends LinearLayout {
      */
     public void setAsEmail() {
         mShowPassIcon.setVisibility(View.GONE);
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ViewCompat.setAutofillHints(mEditText, View.AUTOFILL_HINT_EMAIL_ADDRESS);
     }
 

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenririx.android.minutapominute.AppRule;
@@ -24,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class MagicLinkActivityTest {
 
     private static final String JANA = "jana.novakova@example.sk";
+    private static final String LOGIN = "POST /predplatne.newsportal.example/api/v2/auth/login";
 
     @Rule
     public AppRule app = new AppRule();
@@ -74,11 +80,26 @@ public class MagicLinkActivityTest {
         Intent passIntent = shadowOf(magic).peekNextStartedActivity();
         LoginWithPassActivity pass = (LoginWithPassActivity) app.startNext();
         assertEquals(JANA, ((CustomEditText) pass.findViewById(R.id.login_email)).getText());
+        EditText passField = ((CustomEditText) pass.findViewById(R.id.login_pass)).getEditText();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, passField.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((CustomEditText) pass.findViewById(R.id.login_email)).getEditText().getInputType());
 
-        // The keyboard's Done key submits, as the button does.
-        type(pass, R.id.login_pass, "Heslo124");
-        ((CustomEditText) pass.findViewById(R.id.login_pass)).getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // A keyboard's Enter submits once, and only with both fields filled, as the button does.
+        passField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        passField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         app.settle();
+        assertEquals(0, Collections.frequency(app.server.requests(), LOGIN));
+        type(pass, R.id.login_pass, "Heslo124");
+        passField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        passField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        app.settle();
+        assertEquals(1, Collections.frequency(app.server.requests(), LOGIN));
+        assertEquals(pass.getString(R.string.login_error_title), dialogTitle(pass));
+
+        // The keyboard's Done key submits too.
+        passField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        assertEquals(2, Collections.frequency(app.server.requests(), LOGIN));
         assertEquals(pass.getString(R.string.login_error_title), dialogTitle(pass));
         pass.findViewById(R.id.choice_dialog_positive).performClick();
         assertEquals("https://account.example/users/users/request-password", shadowOf(pass).getNextStartedActivity().getStringExtra("PARAM_URL"));

@@ -402,6 +402,8 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
     }
 
     private void loadBookmarks(boolean forceSwipeAnim) {
+        // A logged-out screen has closed itself by now (onStart) and has nothing to load.
+        if (!BaseApplication.getInstance().getAppData().isUserLoggedIn()) return;
         if (NetworkingUtils.isConnected(this)) {
             // The spinner shows for a user-triggered refresh, or when no old bookmarks are cached
             // yet. Otherwise the reload runs silently. The result arrives through

@@ -53,7 +53,8 @@ public class MpmItemMainItem {
   public static void showMpmMainData(final MpmItemViewHolder viewHolder, final Context context, final Post item, boolean showProgress) {
     setupHtmlText(viewHolder.messageTextView, context, item, item.getMessageHtml());
 
-    // The share actions are wired only for posts with a non-empty id string.
+    // The share actions are wired only for posts with a non-empty id string; a recycled row of
+    // another post loses its listeners.
     if (!TextUtils.isEmpty(item.getIdString())) {
       viewHolder.shareIconClickHolder.setOnClickListener(
           new View.OnClickListener() {
@@ -79,6 +80,9 @@ public class MpmItemMainItem {
             }
           }
       );
+    } else {
+      viewHolder.shareIconClickHolder.setOnClickListener(null);
+      viewHolder.shareIconClickHolder.setOnLongClickListener(null);
     }
 
     // Reset on every bind because the holder is reused.

@@ -45,14 +45,14 @@ public class TopicItem {
             List<AuthorTagCategory> allTags = new ArrayList(item.getTags());
             List<AuthorTagCategory> finalTags = new ArrayList<>();
             for (AuthorTagCategory topic : allTags){
-                if (!TextUtils.isEmpty(selectedTopic) && topic.getObjectId().equals(selectedTopic)){
+                if (!TextUtils.isEmpty(selectedTopic) && selectedTopic.equals(topic.getObjectId())){
                     continue;
                 }
                 finalTags.add(topic);
             }
             for (int i = 0; i < finalTags.size(); i++){
                 AuthorTagCategory topic = finalTags.get(i);
-                if (!TextUtils.isEmpty(selectedTopic) && topic.getObjectId().equals(selectedTopic)){
+                if (!TextUtils.isEmpty(selectedTopic) && selectedTopic.equals(topic.getObjectId())){
                     continue;
                 }
                 atLeastOneShown = true;
@@ -65,8 +65,8 @@ public class TopicItem {
             if (atLeastOneShown){
                 holder.mTagsScroll.setVisibility(View.VISIBLE);
             }
-            TalkBackUtils.setHolderAsList(holder.mTagsAutoArrangeLayout, allTags.size(), false);
-            TalkBackUtils.setHolderAsList(holder.mTagsHolder, allTags.size(), false);
+            TalkBackUtils.setHolderAsList(holder.mTagsAutoArrangeLayout, finalTags.size(), false);
+            TalkBackUtils.setHolderAsList(holder.mTagsHolder, finalTags.size(), false);
         }
     }
 

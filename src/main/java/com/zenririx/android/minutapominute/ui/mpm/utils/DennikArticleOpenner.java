@@ -317,6 +317,9 @@ public class DennikArticleOpenner {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (cc != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
+        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

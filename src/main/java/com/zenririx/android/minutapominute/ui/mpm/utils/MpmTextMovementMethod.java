@@ -93,11 +93,12 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
 
             if (link.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
+                    // The pressed look goes on every lift, also after a long press.
+                    link[0].changeSpanState(widget, false);
+                    hoveredLink = null;
                     if (enableOnUpClick) {
-                        link[0].changeSpanState(widget, false);
                         link[0].onClick(widget);
                         removeLongClickHandler();
-                        hoveredLink = null;
                     }
 
                     // Reset on every lift so the next tap works even after a long press.

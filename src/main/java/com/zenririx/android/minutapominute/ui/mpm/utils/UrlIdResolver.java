@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class UrlIdResolver {
 
     /**
-     * Null or empty gives false. The host must match a listed entry exactly, so other subdomains
-     * are not matched.
+     * Null, empty or unparsable gives false. The host must match a listed entry exactly, so other
+     * subdomains are not matched.
      */
     public static boolean isDnUrl(String url) {
         boolean isDnUrl = false;
@@ -27,7 +27,7 @@ public class UrlIdResolver {
                 isDnUrl = hostsToOpenInDNApp().contains(host);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                isDnUrl = true;
+                isDnUrl = false;
             }
         }
         return isDnUrl;

@@ -121,11 +121,15 @@ public class BookmarksActivityTest {
     }
 
     @Test
-    public void withoutALoggedUserTheScreenClosesItself() {
+    public void withoutALoggedUserTheScreensCloseThemselves() {
         BookmarksActivity screen = app.start(BookmarksActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(220));
+
+        OldBookmarksActivity old = app.start(OldBookmarksActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(420));
+        assertTrue(old.isFinishing());
     }
 
     @Test

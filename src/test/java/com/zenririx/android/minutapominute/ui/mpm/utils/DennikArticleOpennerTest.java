@@ -75,5 +75,7 @@ public class DennikArticleOpennerTest {
         assertEquals("InternalWebViewActivity", opens(open(other, true)));
         BaseApplication.getInstance().getSharedPrefsData().saveOpenLinksExternally(true);
         assertEquals(Intent.ACTION_VIEW + " " + other, opens(open(other, false)));
+        // A link that is no web address is none of the app's own and opens unchanged.
+        assertEquals(Intent.ACTION_VIEW + " tel:0900123456", opens(open("tel:0900123456", false)));
     }
 }
