@@ -130,7 +130,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * that arrives while the screen is stopped is therefore delivered on the next start, and each
  * handler removes its event once used so it is not delivered again.
  */
-public class MainActivity extends com.zenririx.android.minutapominute.BaseActivity implements ShareView.ShareHandler,
+public class MainActivity extends BaseActivity implements ShareView.ShareHandler,
         NavigationDrawerFragment.NavigationDrawerCallbacks, TimelineAdapter.TimelineAdapterInterface, BookmarksHandler {
     private static final String SAVE_DATA_LIST_ITEMS = "SAVE_DATA_LIST_ITEMS";
     private static final String SAVE_DATA_LIST_VIEW_SELECTION = "SAVE_DATA_LIST_VIEW_SELECTION";
@@ -3186,7 +3186,7 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
         Parameters params = new Parameters();
         params.categoryId = categoryId;
         params.title = title;
-        params.mode = MainActivity.Mode.CATEGORY;
+        params.mode = Mode.CATEGORY;
         intent.putExtra(PARAMS, params);
         if (!TextUtils.isEmpty(beamReferer)) {
             addBeamRefererToIntent(intent, beamReferer);
@@ -3212,7 +3212,7 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
     public static Intent getIntentForImportant(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         Parameters params = new Parameters();
-        params.mode = MainActivity.Mode.ONLY_IMPORTANT_MESSAGES;
+        params.mode = Mode.ONLY_IMPORTANT_MESSAGES;
         intent.putExtra(PARAMS, params);
         return intent;
     }
@@ -3220,7 +3220,7 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
     public static Intent getIntentForNewest(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         Parameters params = new Parameters();
-        params.mode = MainActivity.Mode.NEWEST;
+        params.mode = Mode.NEWEST;
         intent.putExtra(PARAMS, params);
         return intent;
     }
@@ -3251,9 +3251,9 @@ public class MainActivity extends com.zenririx.android.minutapominute.BaseActivi
             params.title = title;
         }
 
-        params.mode = MainActivity.Mode.TOPIC;
+        params.mode = Mode.TOPIC;
         intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", showDashboardOnGoingBack);
-        intent.putExtra(MainActivity.PARAMS, params);
+        intent.putExtra(PARAMS, params);
         return intent;
     }
 
