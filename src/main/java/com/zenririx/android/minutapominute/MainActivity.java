@@ -732,11 +732,11 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         // code 100.
         if (requestCode == ACTIVITY_FONT_SIZE) {
             onFontSizeChange();
-        } else if (requestCode == ACTIVITY_LOGIN_FOR_BOOKMARKS_SCREEN && resultCode == 100) {
+        } else if (requestCode == ACTIVITY_LOGIN_FOR_BOOKMARKS_SCREEN && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             mNavigationDrawerFragment.onBookmarksClick();
-        } else if (requestCode == ACTIVITY_LOGIN_FOR_BOOKMARK && resultCode == 100) {
+        } else if (requestCode == ACTIVITY_LOGIN_FOR_BOOKMARK && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             bookmarkItemAfterLogin();
-        } else if (requestCode == ACTIVITY_LOGIN_FOR_AUDIO && resultCode == 100) {
+        } else if (requestCode == ACTIVITY_LOGIN_FOR_AUDIO && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             // Playback starts 100 ms after returning from login; failures are recorded rather than
             // thrown.
             new Handler().postDelayed(new Runnable() {
@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                     hideNetworkErrorToastView();
                 }
             };
-            mNetworkErrorHandler.postDelayed(mNetworkErrorRunnable, 2500);
+            mNetworkErrorHandler.postDelayed(mNetworkErrorRunnable, NETWORK_ERROR_DURATION);
         }
     }
 
@@ -3252,7 +3252,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         }
 
         params.mode = Mode.TOPIC;
-        intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", showDashboardOnGoingBack);
+        intent.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, showDashboardOnGoingBack);
         intent.putExtra(PARAMS, params);
         return intent;
     }

@@ -228,11 +228,11 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
         super.onActivityResult(requestCode, resultCode, data);
 
         // result code 100: user logged in in login screen
-        if (requestCode == ACTIVITY_BOOKMARK_LOGIN && resultCode == 100) {
+        if (requestCode == ACTIVITY_BOOKMARK_LOGIN && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             onBookmarkClick();
         }
 
-        if ((requestCode == ACTIVITY_NEWS_LOGIN || requestCode == ACTIVITY_BOOKMARK_LOGIN) && resultCode == 100) {
+        if ((requestCode == ACTIVITY_NEWS_LOGIN || requestCode == ACTIVITY_BOOKMARK_LOGIN) && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             // user logged in in login screen
             Feature feature = BaseApplication.getInstance().getSharedPrefsData().getFeature();
             // The page is rebuilt only when the header feature's visibility should change after
@@ -925,14 +925,14 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
 
         Intent result = new Intent(context, NewMpmDetailActivity.class);
         result.putExtra(PARAMETER_MPM_ID, mpmId);
-        result.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openDashboardWhenGoingBack);
+        result.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, openDashboardWhenGoingBack);
         return result;
     }
 
     public static Intent getIntentForNotification(Context context, String mpmId) {
         Intent result = new Intent(context, NewMpmDetailActivity.class);
         result.putExtra(PARAMETER_MPM_ID, mpmId);
-        result.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", true);
+        result.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, true);
         // The notification intent marks itself as opened from a notification;
         // isOpenedFromNotification() later passes that mark into the beam session.
         addOpenedFromNotificationToIntent(result, true);
@@ -944,7 +944,7 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
         result.putExtra(PARAMETER_MPM_ID, mpmId);
         // This makes the activity open the share panel once the post has loaded.
         result.putExtra(PARAMETER_MPM_SHARE, true);
-        result.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", true);
+        result.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, true);
         return result;
     }
 }

@@ -361,7 +361,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
         super.onActivityResult(requestCode, resultCode, data);
 
         // The bookmark is only added when login returns result code 100.
-        if(requestCode == ACTIVITY_LOGIN_FOR_BOOKMARK && resultCode == 100) {
+        if(requestCode == ACTIVITY_LOGIN_FOR_BOOKMARK && resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
             bookmarkItemAfterLogin();
         }
     }

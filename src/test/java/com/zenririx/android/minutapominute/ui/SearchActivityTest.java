@@ -225,7 +225,7 @@ public class SearchActivityTest {
         user.email = "jana.novakova@example.sk";
         user.token = "token-jana-1";
         BaseApplication.getInstance().getAppData().saveLoggedUser(user);
-        shadowOf(search).receiveResult(login.intent, 100, null);
+        shadowOf(search).receiveResult(login.intent, RegisterLauncherActivity.RESULT_LOGGED_IN, null);
         app.settle();
         assertTrue(app.server.bookmarks("jana.novakova@example.sk").stream().anyMatch(b -> b.url.contains("1023")));
         assertEquals(View.VISIBLE, search.findViewById(R.id.toast_holder).getVisibility());
