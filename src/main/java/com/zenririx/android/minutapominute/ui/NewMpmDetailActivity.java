@@ -690,8 +690,8 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
             float scale = getResources().getDisplayMetrics().density;
             // The width is converted to CSS pixels, minus padding on both sides. For example, 1080
             // px wide at density 3 with 48 px padding gives 360 - 16 * 2 = 328, sent as "328.0px".
-            float widthWithTax = (screenWidth / scale) - (((float) (padding / scale)) * 2f);
-            String width = widthWithTax + "px";
+            float widthWithoutPadding = (screenWidth / scale) - ((padding / scale) * 2f);
+            String width = widthWithoutPadding + "px";
             mWebView.loadUrl("javascript:_set_width(\"" + width + "\");");
         }
     }
