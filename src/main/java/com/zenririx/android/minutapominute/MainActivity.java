@@ -329,10 +329,10 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
 
         // Only the default main screen opens the drawer from the toolbar. Every parameterised
         // screen keeps the drawer locked closed and uses back navigation instead.
-        boolean setupDrawer = !isDefaultMainMode();
+        boolean lockDrawer = !isDefaultMainMode();
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
-        if (setupDrawer) {
+        if (lockDrawer) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mNavigationDrawerFragment.getView());
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             }
         });
 
-        setUnredItemsHandler();
+        setUnreadItemsHandler();
         setClassicListViewListener();
 
         // Starts with an empty adapter; the items come from loadItems in onResume or from the
@@ -842,10 +842,10 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         showAudioView(true);
     }
 
-    private void onNightModeChange(boolean mRefreshMainList) {
+    private void onNightModeChange(boolean refreshMainList) {
         updateColors();
         invalidateOptionsMenu();
-        if (mRefreshMainList) {
+        if (refreshMainList) {
             refreshList();
         }
         refreshFeatureIfThemeChanged();
@@ -1318,7 +1318,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
      * is suppressed while mDoNotRemoveUnreadItemsFromList is set, so rebinding or programmatic
      * scrolling does not mark rows read.
      */
-    private void setUnredItemsHandler() {
+    private void setUnreadItemsHandler() {
         mListView.getWrappedList().setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
@@ -1328,20 +1328,20 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 // Every recycled row is expected to contain R.id.shareIcon.
                 View postShareIcon = view.findViewById(R.id.shareIcon);
                 if (postShareIcon.getTag() != null) {
-                    int positionInUnredItemsList = -1;
+                    int positionInUnreadItemsList = -1;
                     // If an id occurs more than once, the last match is the one removed.
                     for (int i = 0; i < mUnreadItems.size(); i++) {
                         if (mUnreadItems.get(i).itemId.equals(postShareIcon.getTag())) {
-                            positionInUnredItemsList = i;
+                            positionInUnreadItemsList = i;
                         }
                     }
-                    if (positionInUnredItemsList != -1) {
+                    if (positionInUnreadItemsList != -1) {
                         if (!mDoNotRemoveUnreadItemsFromList) {
-                            TimelineAdapter.UiPost recycledItem = mUnreadItems.get(positionInUnredItemsList);
+                            TimelineAdapter.UiPost recycledItem = mUnreadItems.get(positionInUnreadItemsList);
                             if (mUnreadItemsForCounter.contains(recycledItem)) {
                                 mUnreadItemsForCounter.remove(recycledItem);
                             }
-                            mUnreadItems.remove(positionInUnredItemsList);
+                            mUnreadItems.remove(positionInUnreadItemsList);
                         }
                     }
                 }
@@ -1442,7 +1442,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 handleSwipeToRefreshLayout();
                 handleToolbarElevation(view, firstVisibleItem);
                 refreshUnreadViewIfNeededFromScroll(firstVisibleItem);
-                updateNotificationsBarVisiblity();
+                updateNotificationsBarVisibility();
                 if (!isDefaultMainMode()) {
                     if (firstVisibleItem <= 0) {
                         updateTitleAfterScroll(true, mParameters.title);
@@ -1452,7 +1452,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 }
             }
 
-            private void updateNotificationsBarVisiblity() {
+            private void updateNotificationsBarVisibility() {
                 boolean hasItems = (mListAdapter != null && mListAdapter.listData != null && !mListAdapter.listData.isEmpty());
                 if (shouldBeNotificationStickyBarVisible() && hasItems) {
                     // Checked 100 ms after the scroll event, against the list position at that
@@ -1733,7 +1733,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         final TextView textViewAll = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_all);
         final TextView textViewImportant = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_important);
         View featureSeparator = mHeaderView.findViewById(R.id.separator);
-        final HorizontalScrollViewWithListener tagsHolderSCroll = (HorizontalScrollViewWithListener) mHeaderView.findViewById(R.id.tagsHolderScrollView);
+        final HorizontalScrollViewWithListener tagsHolderScroll = (HorizontalScrollViewWithListener) mHeaderView.findViewById(R.id.tagsHolderScrollView);
         // Rebound on every call because the header may have been inflated anew.
         mHeaderFeatureView = mHeaderView.findViewById(R.id.featureView);
 
@@ -1822,18 +1822,18 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (tagsHolder.getChildCount() > 0) {
             // The scroll is set now and again after layout, because a horizontal scroll view
             // clamps its position until its content has been measured.
-            tagsHolderSCroll.setScrollX(mTopicsScroll);
-            tagsHolderSCroll.post(new Runnable() {
+            tagsHolderScroll.setScrollX(mTopicsScroll);
+            tagsHolderScroll.post(new Runnable() {
                 @Override
                 public void run() {
-                    tagsHolderSCroll.setScrollX(mTopicsScroll);
-                    tagsHolderSCroll.setScrollListener(new HorizontalScrollViewWithListener.OnScrollListener() {
+                    tagsHolderScroll.setScrollX(mTopicsScroll);
+                    tagsHolderScroll.setScrollListener(new HorizontalScrollViewWithListener.OnScrollListener() {
                         @Override
                         public void onXScroll(int x) {
                             mTopicsScroll = x;
                         }
                     });
-                    tagsHolderSCroll.setSwipeRefreshToDisableTouchWhenScrolling(mSwipeRefreshLayout);
+                    tagsHolderScroll.setSwipeRefreshToDisableTouchWhenScrolling(mSwipeRefreshLayout);
                 }
             });
         }

@@ -900,8 +900,8 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
             }
         }
 
-        public void setData(List<ListItem> mData) {
-            this.mData = mData;
+        public void setData(List<ListItem> data) {
+            this.mData = data;
             notifyDataSetChanged();
         }
 
