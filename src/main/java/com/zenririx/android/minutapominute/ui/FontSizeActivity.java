@@ -206,10 +206,10 @@ public class FontSizeActivity extends BaseActivity {
         BaseApplication.getInstance().getAnalyticsTrackers().logEventWithValue("zmena_ve\u013ekosti_textu", result + "");
     }
 
-    public static void startActivity(AppCompatActivity appCompatActivity, int REQUEST_CODE) {
-        // Started for a result, so the caller's onActivityResult gets REQUEST_CODE when this
+    public static void startActivity(AppCompatActivity appCompatActivity, int requestCode) {
+        // Started for a result, so the caller's onActivityResult gets requestCode when this
         // screen closes.
-        appCompatActivity.startActivityForResult(new Intent(appCompatActivity, FontSizeActivity.class), REQUEST_CODE);
+        appCompatActivity.startActivityForResult(new Intent(appCompatActivity, FontSizeActivity.class), requestCode);
     }
 
     @Override

@@ -564,18 +564,18 @@ public class LiveActivity extends BaseActivity {
     // Public
     // -------------------------------------------------------------------------------------------
 
-    public static Intent getIntentToLoadLive(Context c, String lineId,
+    public static Intent getIntentToLoadLive(Context context, String liveId,
                                              boolean openDashboardWhenGoingBack) {
-        Intent intent = new Intent(c, LiveActivity.class);
-        intent.putExtra(PARAM_LIVE_ID, lineId);
+        Intent intent = new Intent(context, LiveActivity.class);
+        intent.putExtra(PARAM_LIVE_ID, liveId);
         // This extra key is not read in this class and is kept as a literal.
         intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openDashboardWhenGoingBack);
         return intent;
     }
 
-    public static Intent getIntent(Context c, String url, String shareUrl, String name,
+    public static Intent getIntent(Context context, String url, String shareUrl, String name,
                                    boolean openDashboardWhenGoingBack) {
-        Intent intent = new Intent(c, LiveActivity.class);
+        Intent intent = new Intent(context, LiveActivity.class);
         intent.putExtra(PARAM_LIVE_URL, url);
         intent.putExtra(PARAM_LIVE_SHARE_URL, shareUrl);
         intent.putExtra(PARAM_LIVE_NAME, name);

@@ -346,12 +346,12 @@ public class MpmPhotoActivity extends BaseActivity {
      * The url and id travel as intent extras. The same id is logged to analytics right after the
      * activity is started.
      */
-    public static void start(Context activity, String url, String id) {
+    public static void start(Context context, String url, String id) {
 
-        final Intent intent = new Intent(activity, MpmPhotoActivity.class);
+        final Intent intent = new Intent(context, MpmPhotoActivity.class);
         intent.putExtra(PARAM_MAIN_URL, url);
         intent.putExtra(PARAM_ITEM_ID, id);
-        activity.startActivity(intent);
+        context.startActivity(intent);
 
         BaseApplication.getInstance().getAnalyticsTrackers().logMpmPhotoShareClick(id);
     }
