@@ -568,8 +568,7 @@ public class LiveActivity extends BaseActivity {
                                              boolean openDashboardWhenGoingBack) {
         Intent intent = new Intent(context, LiveActivity.class);
         intent.putExtra(PARAM_LIVE_ID, liveId);
-        // This extra key is not read in this class and is kept as a literal.
-        intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openDashboardWhenGoingBack);
+        intent.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, openDashboardWhenGoingBack);
         return intent;
     }
 
@@ -579,7 +578,7 @@ public class LiveActivity extends BaseActivity {
         intent.putExtra(PARAM_LIVE_URL, url);
         intent.putExtra(PARAM_LIVE_SHARE_URL, shareUrl);
         intent.putExtra(PARAM_LIVE_NAME, name);
-        intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openDashboardWhenGoingBack);
+        intent.putExtra(PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK, openDashboardWhenGoingBack);
         return intent;
     }
 
