@@ -129,9 +129,9 @@ public class FontSizeActivity extends BaseActivity {
         Calendar date = Calendar.getInstance();
         date.set(Calendar.HOUR_OF_DAY, 13);
         date.set(Calendar.MINUTE, 20);
-        ArrayList<String> stringList = new ArrayList<>();
-        stringList.add(getString(R.string.font_size_mpm_zenririx));
-        MpmItemView.showMpm(null, holder, this, Post.createFakeMpmItem(getString(R.string.font_size_mpm_one), date.getTime(), true, stringList), null, null, false, false);
+        ArrayList<String> topicNames = new ArrayList<>();
+        topicNames.add(getString(R.string.font_size_mpm_zenririx));
+        MpmItemView.showMpm(null, holder, this, Post.createFakeMpmItem(getString(R.string.font_size_mpm_one), date.getTime(), true, topicNames), null, null, false, false);
         holder.bookmarkIconClickHolder.setEnabled(false);
 
         MpmItemViewHolder holderTwo = new MpmItemViewHolder(mMpmTwo);
@@ -140,9 +140,9 @@ public class FontSizeActivity extends BaseActivity {
         holderTwo.setColors();
         date.set(Calendar.HOUR_OF_DAY, 12);
         date.set(Calendar.MINUTE, 8);
-        ArrayList<String> stringListTwo = new ArrayList<>();
-        stringListTwo.add(getString(R.string.font_size_mpm_editors));
-        MpmItemView.showMpm(null, holderTwo, this, Post.createFakeMpmItem(getString(R.string.font_size_mpm_two), date.getTime(), false, stringListTwo), null, null, false, false);
+        ArrayList<String> topicNamesTwo = new ArrayList<>();
+        topicNamesTwo.add(getString(R.string.font_size_mpm_editors));
+        MpmItemView.showMpm(null, holderTwo, this, Post.createFakeMpmItem(getString(R.string.font_size_mpm_two), date.getTime(), false, topicNamesTwo), null, null, false, false);
         holderTwo.bookmarkIconClickHolder.setEnabled(false);
         // The second sample is the last item, so its separator is hidden.
         holderTwo.separator.setVisibility(View.GONE);
