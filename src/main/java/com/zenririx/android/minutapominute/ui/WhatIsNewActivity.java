@@ -112,7 +112,7 @@ public class WhatIsNewActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.what_is_new_button)
-	void onButtonOneClick() {
+	void onMyTopicsClick() {
 		NotificationTopicsActivity.start(this);
 	}
 

@@ -44,12 +44,12 @@ public class WhatIsNewActivity_ViewBinding implements Unbinder {
         target.onCloseClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.what_is_new_button, "method 'onButtonOneClick'");
+    view = Utils.findRequiredView(source, R.id.what_is_new_button, "method 'onMyTopicsClick'");
     viewButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onButtonOneClick();
+        target.onMyTopicsClick();
       }
     });
   }
