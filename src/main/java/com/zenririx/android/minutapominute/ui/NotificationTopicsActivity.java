@@ -514,15 +514,13 @@ public class NotificationTopicsActivity extends BaseActivity {
         // The followed holder is searched before the recommended one, and the first row with a
         // matching tag wins.
         if (mMyTopicsHolder != null) {
-            LinearLayout holderView = mMyTopicsHolder;
-            topicRow = findTopicRowView(holderView, topicId);
+            topicRow = findTopicRowView(mMyTopicsHolder, topicId);
             if (topicRow != null) {
                 return topicRow;
             }
         }
         if (mRecommendedTopicsHolder != null) {
-            LinearLayout holderView = mRecommendedTopicsHolder;
-            topicRow = findTopicRowView(holderView, topicId);
+            topicRow = findTopicRowView(mRecommendedTopicsHolder, topicId);
             if (topicRow != null) {
                 return topicRow;
             }
