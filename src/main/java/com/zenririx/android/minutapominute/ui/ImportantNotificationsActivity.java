@@ -86,7 +86,7 @@ public class ImportantNotificationsActivity extends BaseActivity {
         List<String> categories = BaseApplication.getInstance().getSharedPrefsData().getSetupData().getNotifyCategories();
         for (int i = 0; i < categories.size(); i++) {
             String categoryId = categories.get(i);
-            AuthorTagCategory categoryObject = AuthorTagCategory.find(realm, categoryId, "category");
+            AuthorTagCategory categoryObject = AuthorTagCategory.find(realm, categoryId, AuthorTagCategory.TYPE_CATEGORY);
             if (categoryObject != null) {
                 View categoryRow = inflater.inflate(R.layout.listitem_item_with_switch, importantCategoriesHolder, false);
                 TextView categoryName = categoryRow.findViewById(R.id.item_label);

@@ -311,7 +311,7 @@ public class LiveActivity extends BaseActivity {
         if (TextUtils.isEmpty(mUrl) && !TextUtils.isEmpty(mId)) {
             Realm realm = Realm.getDefaultInstance();
             AuthorTagCategory authorTagCategory = AuthorTagCategory
-                    .find(realm, mId, "live");
+                    .find(realm, mId, AuthorTagCategory.TYPE_LIVE);
 
             if (authorTagCategory != null) {
                 mUrl = authorTagCategory.getAppUrl();

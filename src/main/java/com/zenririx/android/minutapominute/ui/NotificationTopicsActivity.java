@@ -386,7 +386,7 @@ public class NotificationTopicsActivity extends BaseActivity {
     private ArrayList<AuthorTagCategory> getSortedTopics(Realm realm) {
         ArrayList<AuthorTagCategory> sortedTopics = new ArrayList<>();
         for (String topicId : mTopicIds) {
-            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, "tag");
+            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, AuthorTagCategory.TYPE_TAG);
             // Copied out of Realm so the sorted list stays usable after the Realm that loaded it
             // is closed.
             sortedTopics.add(realm.copyFromRealm(topic));
@@ -705,7 +705,7 @@ public class NotificationTopicsActivity extends BaseActivity {
             mTopicIds.add(topicId);
             turnLayoutAnimations(true);
             Realm realm = Realm.getDefaultInstance();
-            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, "tag");
+            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, AuthorTagCategory.TYPE_TAG);
             ArrayList<AuthorTagCategory> sortedTopics = getSortedTopics(realm);
             // Stays 0 if the id is somehow not matched, which inserts the row at the top.
             int position = 0;
@@ -741,7 +741,7 @@ public class NotificationTopicsActivity extends BaseActivity {
         }
 
         if (recommendedTopics.size() != 1 && !TalkBackUtils.isAccessibilityEnabled(NotificationTopicsActivity.this)) {
-            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, "tag");
+            AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, AuthorTagCategory.TYPE_TAG);
             // This branch only patches the recommended section, so it needs that section to
             // already be on screen. When this topic is the only recommended one, the section was
             // absent while the topic was followed, so the whole list is rebuilt to create its
