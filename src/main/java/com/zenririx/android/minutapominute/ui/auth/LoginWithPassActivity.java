@@ -23,6 +23,7 @@ import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.services.newauth.auth.LoginWithPassService;
 import com.zenririx.android.minutapominute.ui.HtmlActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.ui.views.CustomEditText;
 import com.zenririx.android.minutapominute.utils.KeyboardUtils;
 import com.zenririx.android.minutapominute.utils.TalkBackUtils;
@@ -188,7 +189,7 @@ public class LoginWithPassActivity extends BaseActivity
             case DIALOG_PASS_RECOVERY:
                 // The positive choice of the recovery dialog opens the password-reset page in
                 // HtmlActivity.
-                if (resultCode == DIALOG_PASS_RECOVERY) {
+                if (resultCode == ChoiceBottomDialog.BUTTON_POSITIVE) {
                     HtmlActivity.startActivityForUrl(this, "https://account.example/users/users/request-password");
                 } break;
         }

@@ -19,6 +19,7 @@ import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.services.newauth.auth.MagicLinkLoginService;
 import com.zenririx.android.minutapominute.services.newauth.auth.SendMagicLinkService;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.utils.IntentUtils;
 import com.zenririx.android.minutapominute.utils.StringUtils;
 import com.zenririx.android.minutapominute.utils.TalkBackUtils;
@@ -140,7 +141,7 @@ public class MagicLinkActivity extends BaseActivity
             case DIALOG_MAGIC_LINK_SUCCESS:
                 // The positive choice of the success dialog opens an email app so the user can
                 // find the link.
-                if (resultCode == DIALOG_MAGIC_LINK_SUCCESS) {
+                if (resultCode == ChoiceBottomDialog.BUTTON_POSITIVE) {
                     IntentUtils.openEmailApp(this);
                 } break;
         }

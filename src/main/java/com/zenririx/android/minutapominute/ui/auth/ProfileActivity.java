@@ -17,6 +17,7 @@ import com.zenririx.android.minutapominute.BaseActivity;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.ui.HtmlActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 
 /**
  * Profile screen for a signed-in user. When logout is confirmed it returns RESULT_LOGGED_OUT to
@@ -106,7 +107,7 @@ public class ProfileActivity extends BaseActivity {
                 switch (which) {
                     // Only choice 1 logs out. Any other choice leaves the user signed in and the
                     // screen open.
-                    case 1:
+                    case ChoiceBottomDialog.BUTTON_POSITIVE:
                         // Logout runs before setResult and finish, so the caller already sees the
                         // logged-out state when it gets RESULT_LOGGED_OUT.
                         BaseApplication.getInstance().getAppData().logout();
