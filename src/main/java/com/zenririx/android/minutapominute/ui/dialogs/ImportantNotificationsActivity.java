@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.models.NotificationData;
 
 import java.util.Date;
 
@@ -58,7 +59,7 @@ public class ImportantNotificationsActivity extends AppCompatActivity {
 					public void onPositive(MaterialDialog dialog) {
 						// Both answers set this flag, so shouldShow() stays false from then on.
 						BaseApplication.getInstance().getSharedPrefsData().doNotShowImportantNotificationsPopupPicker();
-						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(2);
+						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(NotificationData.LEVEL_ALL);
 						// Tells the caller that the level was raised to 2.
 						setResult(RESULT_CHANGE_LEVEL_TO_TOP);
 
@@ -112,7 +113,7 @@ public class ImportantNotificationsActivity extends AppCompatActivity {
 		boolean shown = BaseApplication.getInstance().getSharedPrefsData().wasImportantNotificationsPopupShown();
 		// Level 1 or lower counts as "only important". The positive answer raises the level to 2,
 		// which also stops further counting.
-		boolean isOnOnlyImportant = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().level <= 1;
+		boolean isOnOnlyImportant = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().level <= NotificationData.LEVEL_ONLY_IMPORTANT;
 		if (!shown && isOnOnlyImportant) {
 			// The date is added before the count is checked, so the call that adds the third date
 			// already returns true. Calls one and two return false.

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.models.NotificationData;
 
 /**
  * Shows the sport picker first if it was never answered, and then always the notifications popup.
@@ -104,7 +105,7 @@ public class IntroDialogsActivity extends AppCompatActivity {
 						BaseApplication.getInstance().getSharedPrefsData().doNotShowNotificationsPopup();
 						// Accepting sets the notifications level to 2. Declining sets it to 0, and
 						// both answers mark the popup as shown.
-						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(2);
+						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(NotificationData.LEVEL_ALL);
 						dialog.dismiss();
 
 						finishActivity();
@@ -112,7 +113,7 @@ public class IntroDialogsActivity extends AppCompatActivity {
 
 					@Override
 					public void onNegative(MaterialDialog dialog) {
-						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(0);
+						BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setLevel(NotificationData.LEVEL_NONE);
 						BaseApplication.getInstance().getSharedPrefsData().doNotShowNotificationsPopup();
 						dialog.dismiss();
 
