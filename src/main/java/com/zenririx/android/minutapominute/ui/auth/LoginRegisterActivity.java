@@ -199,22 +199,22 @@ public class LoginRegisterActivity extends BaseActivity {
         // that opens the terms page when tapped. Colors are picked for the dark-mode state at the
         // time this runs.
         final SpannableStringBuilder builder = new SpannableStringBuilder();
-        final SpannableString str1 = new SpannableString(getString(R.string.register_enter_mail_policy) + " ");
-        str1.setSpan(new ForegroundColorSpan(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.subtitleNight : R.color.subtitle)),
+        final SpannableString lead = new SpannableString(getString(R.string.register_enter_mail_policy) + " ");
+        lead.setSpan(new ForegroundColorSpan(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.subtitleNight : R.color.subtitle)),
                      0,
-                     str1.length(),
+                     lead.length(),
                      0);
-        builder.append(str1);
-        final SpannableString str2 = new SpannableString(getString(R.string.register_policy));
-        str2.setSpan(new PolicyClicableSpan(),
+        builder.append(lead);
+        final SpannableString link = new SpannableString(getString(R.string.register_policy));
+        link.setSpan(new PolicyClicableSpan(),
                      0,
-                     str2.length(),
+                     link.length(),
                      Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str2.setSpan(new ForegroundColorSpan(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.redNight : R.color.red)),
+        link.setSpan(new ForegroundColorSpan(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.redNight : R.color.red)),
                      0,
-                     str2.length(),
+                     link.length(),
                      0);
-        builder.append(str2);
+        builder.append(link);
 
         mTerms.setText(builder, TextView.BufferType.SPANNABLE);
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.

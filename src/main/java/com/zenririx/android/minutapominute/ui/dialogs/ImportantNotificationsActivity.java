@@ -39,13 +39,13 @@ public class ImportantNotificationsActivity extends AppCompatActivity {
 			public void run() {
 				// A recreated or closed activity has no window for the dialog.
 				if (!isFinishing() && !isDestroyed()) {
-					showSportPickerDialog();
+					showImportantNotificationsDialog();
 				}
 			}
 		}, 600);
 	}
 
-	private void showSportPickerDialog() {
+	private void showImportantNotificationsDialog() {
 		// cancelable(false) blocks back and outside taps. autoDismiss(false) makes each button
 		// callback dismiss the dialog itself.
 		MaterialDialog dialog = new MaterialDialog.Builder(this)

@@ -241,8 +241,8 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
             // visible.
             Field hintMagnifyIconField = SearchView.class.getDeclaredField("mSearchHintIcon");
             hintMagnifyIconField.setAccessible(true);
-            Drawable mPlusIcon = (Drawable) hintMagnifyIconField.get(searchView);
-            mPlusIcon.setBounds(0, 0, 0, 0);
+            Drawable hintIcon = (Drawable) hintMagnifyIconField.get(searchView);
+            hintIcon.setBounds(0, 0, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -172,15 +172,15 @@ public class MpmItemMainItem {
     String shareActionText = context.getString(R.string.accessibility_share_mpm, timeText);
     TalkBackUtils.setViewAsButton(viewHolder.shareIconClickHolder, shareActionText);
 
-    String isBookmark;
+    String bookmarkActionLabel;
     String bookmarkActionText = context.getString(R.string.accessibility_save_mpm, timeText);
     if (BaseApplication.getInstance().isUserLoggedIn()) {
-      isBookmark = context.getString(R.string.accessibility_to_save_mpm);
+      bookmarkActionLabel = context.getString(R.string.accessibility_to_save_mpm);
     } else {
-      isBookmark = context.getString(R.string.accessibility_to_open_login);
+      bookmarkActionLabel = context.getString(R.string.accessibility_to_open_login);
     }
 
-    TalkBackUtils.setViewAsButtonWithCustomActionLabel(viewHolder.bookmarkIconClickHolder, bookmarkActionText, isBookmark);
+    TalkBackUtils.setViewAsButtonWithCustomActionLabel(viewHolder.bookmarkIconClickHolder, bookmarkActionText, bookmarkActionLabel);
   }
 
   /**

@@ -71,10 +71,10 @@ public class TopicItem {
     }
 
     /**
-     * Inflates one topic chip and appends it to holder. Index i is passed to the accessibility
+     * Inflates one topic chip and appends it to holder. position is passed to the accessibility
      * helper as the chip's position in the list.
      */
-    public static void inflateTopic(final Context context, LinearLayout holder, final AuthorTagCategory topic, boolean addRightMargin, int i, boolean isRelatedArticleTag) {
+    public static void inflateTopic(final Context context, LinearLayout holder, final AuthorTagCategory topic, boolean addRightMargin, int position, boolean isRelatedArticleTag) {
         LinearLayout topicView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mpm_topic, holder, false);
         TextView title = (TextView)topicView.findViewById(R.id.topicTitle);
         final String topicTitle = topic.getName();
@@ -104,7 +104,7 @@ public class TopicItem {
         }else {
             topicView.setEnabled(false);
         }
-        TalkBackUtils.setViewAsButton(topicView, (isRelatedArticleTag) ? context.getString(R.string.accessibility_related_topic, topicTitle) : context.getString(R.string.accessibility_topic, topicTitle), i);
+        TalkBackUtils.setViewAsButton(topicView, (isRelatedArticleTag) ? context.getString(R.string.accessibility_related_topic, topicTitle) : context.getString(R.string.accessibility_topic, topicTitle), position);
         holder.addView(topicView);
     }
 }

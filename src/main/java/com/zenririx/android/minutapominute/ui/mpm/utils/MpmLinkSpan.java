@@ -30,7 +30,7 @@ public class MpmLinkSpan implements LineBackgroundSpan {
                                int right, int top, int baseline, int bottom,
                                CharSequence text, int start, int end,
                                int lnum) {
-        int previousStyle = p.getColor();
+        int previousColor = p.getColor();
         float previousWidth = p.getStrokeWidth();
         float x1;
         float x2;
@@ -65,7 +65,7 @@ public class MpmLinkSpan implements LineBackgroundSpan {
         c.drawLine(x1, bottom - lineHeight / 14, x2 + (padding), bottom - lineHeight / 14, p);
 
         // The paint is shared with the text drawing, so its colour and width are restored.
-        p.setColor(previousStyle);
+        p.setColor(previousColor);
         p.setStrokeWidth(previousWidth);
     }
 }

@@ -41,10 +41,10 @@ public class UrlIdResolver {
      * Builds a new list on each call, so callers may change it.
      */
     public static ArrayList<String> hostsToOpenInDNApp() {
-        ArrayList<String> jsonTags = new ArrayList<>();
-        jsonTags.add("newsportal.example");
-        jsonTags.add("e.newsportal.example");
-        return jsonTags;
+        ArrayList<String> hosts = new ArrayList<>();
+        hosts.add("newsportal.example");
+        hosts.add("e.newsportal.example");
+        return hosts;
     }
 
     @Nullable
@@ -52,12 +52,12 @@ public class UrlIdResolver {
         if (isDnUrl(originalUrl)) {
             // Blog paths are checked first: "/blog/123/x" gives "123". Otherwise the first segment
             // is used: "/123/x" gives "123".
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/blog/");
+            String possibleId = getPartAfterPath(originalUrl, "/blog/");
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
 
-            possibleId = getPartPartAfterSomePath(originalUrl, null);
+            possibleId = getPartAfterPath(originalUrl, null);
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -71,7 +71,7 @@ public class UrlIdResolver {
         // Exactly one non-empty segment that is not numeric: "/sport/" gives "sport", "/sport/x"
         // gives null.
         if (isDnUrl(originalUrl) && getPathComponents(originalUrl) == 1) {
-            String possibleId = getPartPartAfterSomePath(originalUrl, null);
+            String possibleId = getPartAfterPath(originalUrl, null);
             if (!possibleId.isEmpty() && !StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -83,7 +83,7 @@ public class UrlIdResolver {
     @Nullable
     public static String getDnAudioUrl(String originalUrl) {
         if(isDnUrl(originalUrl)){
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/audio/");
+            String possibleId = getPartAfterPath(originalUrl, "/audio/");
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -96,7 +96,7 @@ public class UrlIdResolver {
     public static String getDnAuthorId(String originalUrl) {
         if(isDnUrl(originalUrl)){
             // Unlike numeric ids, any first segment after the prefix is accepted.
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/autor/");
+            String possibleId = getPartAfterPath(originalUrl, "/autor/");
             if (!possibleId.isEmpty()) {
                 return possibleId;
             }
@@ -108,7 +108,7 @@ public class UrlIdResolver {
     @Nullable
     public static String getDnTemaId(String originalUrl) {
         if(isDnUrl(originalUrl)){
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/tema/");
+            String possibleId = getPartAfterPath(originalUrl, "/tema/");
             if (!possibleId.isEmpty()) {
                 return possibleId;
             }
@@ -121,7 +121,7 @@ public class UrlIdResolver {
         if(isDnUrl(originalUrl)){
             // "/minuta/live/5" gives "live", which is not numeric, so live links return null here
             // and are read by getMpmLiveId.
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/minuta/");
+            String possibleId = getPartAfterPath(originalUrl, "/minuta/");
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -133,7 +133,7 @@ public class UrlIdResolver {
     @Nullable
     public static String getMpmLiveId(String originalUrl) {
         if(isDnUrl(originalUrl)){
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/minuta/live/");
+            String possibleId = getPartAfterPath(originalUrl, "/minuta/live/");
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -145,7 +145,7 @@ public class UrlIdResolver {
     @Nullable
     public static String getMpmCategoryId(String originalUrl) {
         if(isDnUrl(originalUrl)){
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/minuta/rubrika/");
+            String possibleId = getPartAfterPath(originalUrl, "/minuta/rubrika/");
             if (!possibleId.isEmpty() && StringUtils.isNumeric(possibleId)) {
                 return possibleId;
             }
@@ -157,7 +157,7 @@ public class UrlIdResolver {
     @Nullable
     public static String getMpmTopicSlug(String originalUrl) {
         if(isDnUrl(originalUrl)){
-            String possibleId = getPartPartAfterSomePath(originalUrl, "/minuta/tema/");
+            String possibleId = getPartAfterPath(originalUrl, "/minuta/tema/");
             if (!possibleId.isEmpty()) {
                 return possibleId;
             }
@@ -202,7 +202,7 @@ public class UrlIdResolver {
      * Removes the prefix and returns the first segment after it. Returns "" when the prefix is
      * absent or the URL does not parse.
      */
-    private static String getPartPartAfterSomePath(String url, String path) {
+    private static String getPartAfterPath(String url, String path) {
         url = getPath(url);
 
         if (!TextUtils.isEmpty(path)) {
