@@ -434,8 +434,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
     }
 
     public static void start(Context context) {
-        Intent activity = new Intent(context, BookmarksActivity.class);
-        context.startActivity(activity);
+        context.startActivity(new Intent(context, BookmarksActivity.class));
     }
 
     @Override

@@ -167,10 +167,10 @@ public class OldBookmarksAdapter extends ArrayAdapter<Bookmark> implements Stick
     }
 
     /**
-     * Collapses the view from its measured height down to h. For example, with a height of 300 and
-     * h = 40, at time 0.5 the height is 300 - 130 = 170.
+     * Collapses the view from its measured height down to targetHeight. For example, with a height
+     * of 300 and targetHeight = 40, at time 0.5 the height is 300 - 130 = 170.
      */
-    private void deleteCell(final View view, Animation.AnimationListener listener, final int h) {
+    private void deleteCell(final View view, Animation.AnimationListener listener, final int targetHeight) {
         final int initialHeight = view.getMeasuredHeight();
         Animation anim = new Animation() {
             @Override
@@ -180,7 +180,7 @@ public class OldBookmarksAdapter extends ArrayAdapter<Bookmark> implements Stick
                 if (interpolatedTime == 1) {
                     return;
                 } else {
-                    view.getLayoutParams().height = initialHeight - ((int) ((float)(initialHeight - h) * interpolatedTime));
+                    view.getLayoutParams().height = initialHeight - ((int) ((initialHeight - targetHeight) * interpolatedTime));
                     view.requestLayout();
                 }
             }

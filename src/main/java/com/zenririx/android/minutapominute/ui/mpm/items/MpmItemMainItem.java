@@ -357,7 +357,7 @@ public class MpmItemMainItem {
         // The extra line spacing in px, truncated to int, is what MyBulletSpan subtracts from each
         // line's bottom.
         int lineHeight = (int) getLineSpacing(text);
-        strBuilder.setSpan(new MpmItemMainItem.MyBulletSpan(color, bulletSize, context.getResources().getDimensionPixelSize(R.dimen.bullet_span_top_margin), lineHeight), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strBuilder.setSpan(new MyBulletSpan(color, bulletSize, context.getResources().getDimensionPixelSize(R.dimen.bullet_span_top_margin), lineHeight), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       URLSpan[] urls = strBuilder.getSpans(0, sp.length(), URLSpan.class);

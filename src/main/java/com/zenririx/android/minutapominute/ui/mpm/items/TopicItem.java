@@ -59,7 +59,7 @@ public class TopicItem {
                 // addRightMargin is false only for the last chip, so the row ends without trailing
                 // space. When exactly one tag remains, the related-topic accessibility string is
                 // used.
-                TopicItem.inflateTopic(context, holder.mTagsHolder, topic, i + 1 != finalTags.size(), i, finalTags.size() == 1);
+                inflateTopic(context, holder.mTagsHolder, topic, i + 1 != finalTags.size(), i, finalTags.size() == 1);
             }
 
             if (atLeastOneShown){

@@ -110,9 +110,7 @@ public class DennikArticleOpenner {
                 openUrlNormally(context, url, linkOpener);
             }
         }else if (UrlIdResolver.isDnUrl(url) && isPrefForWeb) {
-            String refLess = url;
-            refLess = Post.addRefToUrlIfIsZenriRix(refLess);
-            openUrlNormally(context, refLess, linkOpener);
+            openUrlNormally(context, Post.addRefToUrlIfIsZenriRix(url), linkOpener);
         }else if (!TextUtils.isEmpty(topicId)){
             AuthorTagCategory tag = null;
             // A numeric value is looked up as an object id, anything else as a slug. With no local

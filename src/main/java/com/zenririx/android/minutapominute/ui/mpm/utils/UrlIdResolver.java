@@ -21,7 +21,7 @@ public class UrlIdResolver {
         String host = "";
         if (!TextUtils.isEmpty(url)) {
             try {
-                URL uri = new URL(url.toString());
+                URL uri = new URL(url);
                 host = uri.getHost();
 
                 isDnUrl = hostsToOpenInDNApp().contains(host);
