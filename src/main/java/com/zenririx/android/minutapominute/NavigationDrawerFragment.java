@@ -391,7 +391,7 @@ public class NavigationDrawerFragment extends Fragment {
     @OnClick(R.id.navigation_user_holder)
     void onUserClick() {
         if (BaseApplication.getInstance().isUserLoggedIn()) {
-            ProfileActivity.startActivity((MainActivity) getActivity(), 4);
+            ProfileActivity.startActivity((MainActivity) getActivity(), MainActivity.ACTIVITY_PROFILE);
         }
     }
 
@@ -493,7 +493,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     @OnClick(R.id.navigation_account_logout)
     void onSignoutClick() {
-        ((MainActivity) getActivity()).getChoiceDialog().showDialog(Integer.valueOf(2),
+        ((MainActivity) getActivity()).getChoiceDialog().showDialog(MainActivity.DIALOG_LOGOUT,
                 getString(R.string.signout_dialog_title),
                 getString(R.string.signout_dialog_message, "Example News"),
                 getString(R.string.signout_dialog_signout),
@@ -517,7 +517,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             });
         } else {
-            RegisterLauncherActivity.startActivity((AppCompatActivity) getActivity(), 7);
+            RegisterLauncherActivity.startActivity((AppCompatActivity) getActivity(), MainActivity.ACTIVITY_LOGIN_FOR_BOOKMARKS_SCREEN);
         }
     }
 
