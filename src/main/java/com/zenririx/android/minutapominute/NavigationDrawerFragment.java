@@ -638,7 +638,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         message += context.getString(R.string.email_feedback_message_app_version, "3.1.2 - 30120");
 
-        String osVersion = android.os.Build.VERSION.RELEASE + " - API: " + android.os.Build.VERSION.SDK_INT;
+        String osVersion = Build.VERSION.RELEASE + " - API: " + Build.VERSION.SDK_INT;
         message += context.getString(R.string.email_feedback_message_phone_os, osVersion);
 
         String phone = Build.MANUFACTURER + " - " + Build.MODEL;
