@@ -166,7 +166,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         BaseApplication.getInstance().getAnalyticsTrackers().setUserIdIfNeeded();
 
-        BaseApplication.getInstance().getColoringUtils();
         ColoringUtils.setupStatusBarAndNavigationBarColors(this, isSecondaryScreen());
     }
 
@@ -374,7 +373,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      * bars, error views and choice dialog.
      */
     protected void changeNightModeColors() {
-        BaseApplication.getInstance().getColoringUtils();
         ColoringUtils.setupStatusBarAndNavigationBarColors(this, isSecondaryScreen());
 
         updateErrorViewColors();
