@@ -745,12 +745,12 @@ public class AudioManager {
                     if (!TextUtils.isEmpty(mName)) {
                         return mName;
                     }
-                    AuthorTagCategory category = AuthorTagCategory.find(realm, mObjectId, "category");
+                    AuthorTagCategory category = AuthorTagCategory.find(realm, mObjectId, AuthorTagCategory.TYPE_CATEGORY);
                     return category != null ? category.getName() : context.getString(R.string.audio_timeline_category);
                 case IMPORTANT:
                     return !TextUtils.isEmpty(mName) ? mName : context.getString(R.string.audio_timeline_important);
                 case TOPIC:
-                    AuthorTagCategory topic = AuthorTagCategory.find(realm, mObjectId, "tag");
+                    AuthorTagCategory topic = AuthorTagCategory.find(realm, mObjectId, AuthorTagCategory.TYPE_TAG);
                     String topicName = topic != null ? topic.getName() : context.getString(R.string.audio_timeline_topic);
                     return mOnlyImportant ? context.getString(R.string.audio_timeline_topic_important, topicName) : topicName;
                 case TITULKA:
