@@ -179,9 +179,9 @@ public class ColoringUtils {
      */
     public void tintSwipeRefresh(SwipeRefreshLayout swipeRefresh) {
         try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-            f.setAccessible(true);
-            ImageView imageView = (ImageView) f.get(swipeRefresh);
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            field.setAccessible(true);
+            ImageView imageView = (ImageView) field.get(swipeRefresh);
             imageView.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.circle_swipe_refresh_dark : R.drawable.circle_white);
             swipeRefresh.setColorSchemeColors(BaseApplication.getInstance().isDarkModeActive() ? Color.WHITE : Color.BLACK);
         } catch (NoSuchFieldException e) {
@@ -228,20 +228,20 @@ public class ColoringUtils {
         }
 
         // SWITCH THUMB
-        Drawable myDrawableUncheckedThumb = switchCompat.getThumbDrawable();
-        myDrawableUncheckedThumb = DrawableCompat.wrap(myDrawableUncheckedThumb);
-        DrawableCompat.setTintList(myDrawableUncheckedThumb, new ColorStateList(states, thumbColors));
+        Drawable thumbDrawable = switchCompat.getThumbDrawable();
+        thumbDrawable = DrawableCompat.wrap(thumbDrawable);
+        DrawableCompat.setTintList(thumbDrawable, new ColorStateList(states, thumbColors));
 
         // SWITCH TRACK
-        Drawable myDrawableUncheckedTrack = switchCompat.getTrackDrawable();
-        myDrawableUncheckedTrack = DrawableCompat.wrap(myDrawableUncheckedTrack);
-        DrawableCompat.setTintList(myDrawableUncheckedTrack, new ColorStateList(states, trackColors));
+        Drawable trackDrawable = switchCompat.getTrackDrawable();
+        trackDrawable = DrawableCompat.wrap(trackDrawable);
+        DrawableCompat.setTintList(trackDrawable, new ColorStateList(states, trackColors));
     }
 
     /**
      * Disabled buttons are black in both modes, and enabled ones are red.
      */
-    public void tintRadioButton(AppCompatRadioButton checkBox) {
+    public void tintRadioButton(AppCompatRadioButton radioButton) {
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_enabled}, // disabled
                 new int[]{android.R.attr.state_enabled}, // enabled
@@ -251,7 +251,7 @@ public class ColoringUtils {
                 Color.BLACK,
                 getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.red_dark : R.color.red),
         };
-        checkBox.setButtonTintList(new ColorStateList(states, colors));
+        radioButton.setButtonTintList(new ColorStateList(states, colors));
     }
 
     public void ripple(View view) {
