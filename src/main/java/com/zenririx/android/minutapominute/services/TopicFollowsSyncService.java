@@ -95,7 +95,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
      */
     private TopicSyncResponse loadFollows(FollowsCaller caller) throws IOException {
 
-        Response<TopicSyncResponse> loadFollowsResponse = caller.getFollows("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token, "mpmapp").execute();
+        Response<TopicSyncResponse> loadFollowsResponse = caller.getFollows(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, "mpmapp").execute();
         if (loadFollowsResponse.isSuccessful()) {
 
             return loadFollowsResponse.body();
@@ -152,7 +152,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
                 }
                 Log.e("syncTest", "startFirstSync add topic level " + level);
                 // Topics are sent as "tag.<id>", the same prefix Follow strips off.
-                Response<TopicFollowUnfollowService.FollowResponse> followTopicResponse = caller.follow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token, "" + level, "tag." + topicId, "mpmapp").execute();
+                Response<TopicFollowUnfollowService.FollowResponse> followTopicResponse = caller.follow(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, "" + level, Follow.TAG_PREFIX + topicId, "mpmapp").execute();
                 if (!followTopicResponse.isSuccessful()) {
                     syncSuccess = false;
                 }
@@ -312,7 +312,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
                     for (String unTopicId : notExistingTopicIds) {
                         if (BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
 
-                            Response<TopicFollowUnfollowService.FollowResponse> followResponse = caller.unfollow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token, "tag." + unTopicId, "mpmapp").execute();
+                            Response<TopicFollowUnfollowService.FollowResponse> followResponse = caller.unfollow(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, Follow.TAG_PREFIX + unTopicId, "mpmapp").execute();
 
                             if (followResponse.isSuccessful()) {
 
@@ -346,7 +346,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
             if (follow.level == null) {
                 String id = follow.getTopicWithoutPrefix();
                 Integer level = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getTopicNotificationValue(id);
-                caller.follow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token, "" + level, "tag." + id, "mpmapp").execute();
+                caller.follow(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, "" + level, Follow.TAG_PREFIX + id, "mpmapp").execute();
             }
         }
     }
