@@ -51,7 +51,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                 // Set when any id, from OneSignal or from the history, has no local
                 // AuthorTagCategory. In that case every id is rechecked through loadTopics instead
                 // of answering from Realm alone.
-                boolean realmToCheockUnexistingTopics = false;
+                boolean hasTopicMissingInRealm = false;
                 Realm realm = Realm.getDefaultInstance();
                 for (String tempTopicId : tempTopicIds) {
 
@@ -61,7 +61,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                         topicListIds.add(authorTagCategory.getObjectId());
                     } else {
 
-                        realmToCheockUnexistingTopics = true;
+                        hasTopicMissingInRealm = true;
                     }
                 }
                 for (String tempTopicId : historicalFollowedTopics) {
@@ -76,11 +76,11 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                         }
                     } else {
 
-                        realmToCheockUnexistingTopics = true;
+                        hasTopicMissingInRealm = true;
                     }
                 }
 
-                if (!realmToCheockUnexistingTopics) {
+                if (!hasTopicMissingInRealm) {
 
                     handleSuccessResponse(topicListIds);
                 } else {

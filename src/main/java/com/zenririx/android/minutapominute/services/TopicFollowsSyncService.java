@@ -309,20 +309,20 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 
                     // For a logged-in user the topic is removed locally only after the server
                     // confirms the unfollow. Without a login it is removed locally straight away.
-                    for (String unTopicId : notExistingTopicIds) {
+                    for (String notExistingTopicId : notExistingTopicIds) {
                         if (BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
 
-                            Response<TopicFollowUnfollowService.FollowResponse> followResponse = caller.unfollow(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, Follow.TAG_PREFIX + unTopicId, "mpmapp").execute();
+                            Response<TopicFollowUnfollowService.FollowResponse> followResponse = caller.unfollow(NetworkingUtils.AUTH_BEARER + BaseApplication.getInstance().getAppData().getLoggedUser().token, Follow.TAG_PREFIX + notExistingTopicId, "mpmapp").execute();
 
                             if (followResponse.isSuccessful()) {
 
                                 TopicFollowUnfollowService.FollowResponse response = followResponse.body();
                                 if (response != null && response.isOk()) {
-                                    BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().removeTopic(unTopicId);
+                                    BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().removeTopic(notExistingTopicId);
                                 }
                             }
                         } else {
-                            BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().removeTopic(unTopicId);
+                            BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().removeTopic(notExistingTopicId);
                         }
                     }
                 } catch (Exception e) {
