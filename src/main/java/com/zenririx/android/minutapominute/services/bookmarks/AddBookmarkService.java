@@ -36,7 +36,6 @@ public class AddBookmarkService extends BaseIntentService<BookmarksService.Bookm
     public void handleLoad() throws Exception {
         BookmarksServiceCaller caller = BaseApplication.getInstance().getRestAdapters().getBookmarksRestAdapter().create(BookmarksServiceCaller.class);
         AddBookmarkBody body = new AddBookmarkBody(url);
-        RemoveBookmarkBody bodyRemove = new RemoveBookmarkBody();
 
         Response<JsonObject> response = caller.addBookmark(BaseApplication.getInstance().getAppData().getLoggedUser().token, "zenririx", body).execute();
 

@@ -110,8 +110,6 @@ public class ArchiveBookmarkService extends BaseIntentService<BookmarksService.B
 
         Bookmark bookmark = Bookmark.find(realm, mBookmarkId);
 
-        ArchiveBookmarkBody body = new ArchiveBookmarkBody();
-
         realm.beginTransaction();
         bookmark.markAsNew();
         realm.commitTransaction();
