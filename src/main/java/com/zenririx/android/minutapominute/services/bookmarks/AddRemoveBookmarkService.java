@@ -65,11 +65,11 @@ public class AddRemoveBookmarkService extends BaseIntentService<BookmarksService
 		if (response.isSuccessful()) {
 
 			// get response json
-			final JSONObject responseObject = getJSONObjectResponse(response);
+			final JSONObject json = getJSONObjectResponse(response);
 
 			// Both add and remove responses must contain a "bookmark" object, and getJSONObject
 			// throws if it is absent.
-			JSONObject bookmarkObject = responseObject.getJSONObject(JSON_BOOKMARK);
+			JSONObject bookmarkObject = json.getJSONObject(JSON_BOOKMARK);
 
 			// save it to realm
 			getRealm().beginTransaction();
@@ -82,9 +82,9 @@ public class AddRemoveBookmarkService extends BaseIntentService<BookmarksService
 			}
 
 			// The posted response carries only an OK status and no bookmark data.
-			BookmarksService.BookmarksResponse bookmarkObj = new BookmarksService.BookmarksResponse();
-			bookmarkObj.setStatusOk();
-			BaseApplication.postOnMain(bookmarkObj);
+			BookmarksService.BookmarksResponse responseObject = new BookmarksService.BookmarksResponse();
+			responseObject.setStatusOk();
+			BaseApplication.postOnMain(responseObject);
 
 		} else {
 			handleServerError(response);
