@@ -31,12 +31,11 @@ public class NetworkingUtils {
     /**
      * A network that is still connecting also counts as connected. No active network gives false.
      */
-    public static boolean isConnected(Context machineContext) {
-        ConnectivityManager cm = (ConnectivityManager) machineContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     public static Retrofit createNewRestAdapter(OkHttpClient okHttpClient, GsonConverterFactory gsonConverterFactory) {
@@ -99,9 +98,7 @@ public class NetworkingUtils {
                 // with two values.
                 Request.Builder builder = chain.request().newBuilder();
                 RetrofitHeaders.addRequestHeaders(builder);
-                Request original = builder.build();
-                Response response = chain.proceed(original);
-                return response;
+                return chain.proceed(builder.build());
             }
         });
         return builder.build();
