@@ -1,6 +1,7 @@
 package com.zenririx.android.minutapominute.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -23,8 +24,8 @@ public class ResizableImageView extends ImageView {
         this.context = context;
     }
 
-    public void setIsYoutubeVideo(boolean y){
-        mYoutube = y;
+    public void setIsYoutubeVideo(boolean isYoutubeVideo){
+        mYoutube = isYoutubeVideo;
     }
 
     @Override
@@ -34,11 +35,11 @@ public class ResizableImageView extends ImageView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Portrait uses screen width minus twice the side padding, and the context must be a
             // BaseActivity. Landscape uses a fixed dimension.
-            if(context.getResources().getConfiguration().orientation == 1) {
-                int maxWidth = context.getResources().getDimensionPixelSize(R.dimen.mpm_item_side_padding) * 2;
+            if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                int sidePaddings = context.getResources().getDimensionPixelSize(R.dimen.mpm_item_side_padding) * 2;
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 ((BaseActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                width = displaymetrics.widthPixels - maxWidth;
+                width = displaymetrics.widthPixels - sidePaddings;
             } else {
                 width = context.getResources().getDimensionPixelSize(R.dimen.max_image_Width_landscape);
             }
