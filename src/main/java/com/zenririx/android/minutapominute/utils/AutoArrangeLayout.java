@@ -83,9 +83,8 @@ public class AutoArrangeLayout extends LinearLayout {
 
         // Spacing attributes are read as pixels. The defaults of 5 are raw pixels, not dp.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoArrangeLayout);
-        // index 0 = horizontal spacing, index 1 = vertical spacing
-        horizontalSpacing = a.getDimensionPixelSize(0, DEFAULT_HORIZONTAL_SPACING);
-        verticalSpacing = a.getDimensionPixelSize(1, DEFAULT_VERTICAL_SPACING);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.AutoArrangeLayout_horizontalSpacing, DEFAULT_HORIZONTAL_SPACING);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.AutoArrangeLayout_verticalSpacing, DEFAULT_VERTICAL_SPACING);
         a.recycle();
     }
 
