@@ -56,7 +56,7 @@ public class AutoArrangeLayout extends LinearLayout {
             return marginLeft + marginRight;
         }
 
-        public int getVeticalMargin() {
+        public int getVerticalMargin() {
             return marginTop + marginBottom;
         }
     }
@@ -109,8 +109,8 @@ public class AutoArrangeLayout extends LinearLayout {
         // nezamyslam sa nad tym, ze co je jeho heightMeasureSpec.
         // ide mi o to, aby sa to widgety mi zmestili vedla seba, a ak sa nie, tak o riadok nizsie
 
-        int w = MeasureSpec.getMode(widthMeasureSpec);
-        int h = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -153,10 +153,10 @@ public class AutoArrangeLayout extends LinearLayout {
                 placement.marginBottom = childLp.bottomMargin;
 
                 int childAssumedWidth = Math.max(availableSpace.width() - placement.getHorizontalMargin(), 0);
-                int childAssumedHeight = Math.max(availableSpace.height() - placement.getVeticalMargin(), 0);
+                int childAssumedHeight = Math.max(availableSpace.height() - placement.getVerticalMargin(), 0);
 
-                child.measure(createChildMeasureSpec(childLp.width, childAssumedWidth, w),
-                        createChildMeasureSpec(childLp.height, childAssumedHeight, h));
+                child.measure(createChildMeasureSpec(childLp.width, childAssumedWidth, widthMode),
+                        createChildMeasureSpec(childLp.height, childAssumedHeight, heightMode));
 
                 placement.bodyWidth = child.getMeasuredWidth();
                 placement.bodyHeight = child.getMeasuredHeight();
