@@ -26,13 +26,11 @@ class Api {
     static final String EMAIL_TAKEN = "Email is already taken";
     static final String EMAIL_INVALID = "Email is invalid";
 
-    private final LocalServer mServer;
     private final Store mStore;
     private final Content mContent;
     private final Shapes mShapes;
 
     Api(LocalServer server) {
-        mServer = server;
         mStore = server.store();
         mContent = server.content();
         mShapes = new Shapes(server);

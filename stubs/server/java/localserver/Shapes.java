@@ -61,12 +61,12 @@ class Shapes {
         }
         JsonObject embed = child(post, "embed");
         if (embed != null) {
-            JsonObject e = new JsonObject();
-            e.addProperty("link", Store.string(embed, "link"));
-            e.addProperty("action_text", Store.string(embed, "actionText"));
-            e.addProperty("background_color_light", Store.string(embed, "backgroundColorLight"));
-            e.addProperty("background_color_dark", Store.string(embed, "backgroundColorDark"));
-            json.add("embed", e);
+            JsonObject embedJson = new JsonObject();
+            embedJson.addProperty("link", Store.string(embed, "link"));
+            embedJson.addProperty("action_text", Store.string(embed, "actionText"));
+            embedJson.addProperty("background_color_light", Store.string(embed, "backgroundColorLight"));
+            embedJson.addProperty("background_color_dark", Store.string(embed, "backgroundColorDark"));
+            json.add("embed", embedJson);
         }
         JsonArray tags = new JsonArray();
         for (String topicId : Content.strings(post.get("topics"))) {
@@ -86,15 +86,15 @@ class Shapes {
         JsonObject audio = child(post, "audio");
         if (audio != null) {
             int seconds = audioSeconds(audio);
-            JsonObject a = new JsonObject();
-            a.addProperty("id", "a" + id);
-            a.addProperty("url", mServer.url() + "/media/audio/" + id + "/" + audioFileName(post));
-            a.addProperty("size", Media.wavSize(seconds));
-            a.addProperty("duration", seconds);
-            a.add("lock", audio.get("lock"));
-            a.addProperty("name", Store.string(post, "title") != null ? Store.string(post, "title") : Content.plainText(Store.string(post, "html")));
-            a.addProperty("voice", Store.string(audio, "voice"));
-            audioFiles.add(a);
+            JsonObject audioFile = new JsonObject();
+            audioFile.addProperty("id", "a" + id);
+            audioFile.addProperty("url", mServer.url() + "/media/audio/" + id + "/" + audioFileName(post));
+            audioFile.addProperty("size", Media.wavSize(seconds));
+            audioFile.addProperty("duration", seconds);
+            audioFile.add("lock", audio.get("lock"));
+            audioFile.addProperty("name", Store.string(post, "title") != null ? Store.string(post, "title") : Content.plainText(Store.string(post, "html")));
+            audioFile.addProperty("voice", Store.string(audio, "voice"));
+            audioFiles.add(audioFile);
         }
         json.add("audio_files", audioFiles);
         return json;
@@ -191,10 +191,10 @@ class Shapes {
         json.addProperty("html", withServer(Store.string(sticky, "html")));
         JsonArray topics = new JsonArray();
         for (JsonObject topic : stickyTopics()) {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", Store.string(topic, "id"));
-            t.addProperty("highlighted", Content.has(topic, "highlighted") && topic.get("highlighted").getAsBoolean());
-            topics.add(t);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", Store.string(topic, "id"));
+            entry.addProperty("highlighted", Content.has(topic, "highlighted") && topic.get("highlighted").getAsBoolean());
+            topics.add(entry);
         }
         json.add("topics", topics);
         return json;
@@ -291,13 +291,13 @@ class Shapes {
         JsonArray assets = new JsonArray();
         for (JsonElement e : mContent.array("assets")) {
             JsonObject asset = e.getAsJsonObject();
-            JsonObject a = new JsonObject();
-            a.addProperty("name", Store.string(asset, "name"));
-            a.addProperty("type", Store.string(asset, "type"));
-            a.add("version", asset.get("version"));
-            a.addProperty("url", mServer.url() + "/assets/" + Store.string(asset, "name"));
-            a.addProperty("content", Store.string(asset, "content"));
-            assets.add(a);
+            JsonObject assetJson = new JsonObject();
+            assetJson.addProperty("name", Store.string(asset, "name"));
+            assetJson.addProperty("type", Store.string(asset, "type"));
+            assetJson.add("version", asset.get("version"));
+            assetJson.addProperty("url", mServer.url() + "/assets/" + Store.string(asset, "name"));
+            assetJson.addProperty("content", Store.string(asset, "content"));
+            assets.add(assetJson);
         }
         json.add("assets", assets);
         return json;

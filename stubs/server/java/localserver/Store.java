@@ -107,32 +107,32 @@ public class Store {
                 }
             }
             if (json.has("bookmarks")) {
-                for (JsonElement b : json.getAsJsonArray("bookmarks")) {
-                    JsonObject bj = b.getAsJsonObject();
+                for (JsonElement item : json.getAsJsonArray("bookmarks")) {
+                    JsonObject bookmarkJson = item.getAsJsonObject();
                     Bookmark bookmark = new Bookmark();
-                    bookmark.id = string(bj, "id");
+                    bookmark.id = string(bookmarkJson, "id");
                     if (bookmark.id == null) {
                         bookmark.id = String.valueOf(mNextBookmarkId);
                     }
                     mNextBookmarkId = Math.max(mNextBookmarkId, parseIntOr(bookmark.id, 0) + 1);
-                    bookmark.remoteId = string(bj, "remoteId");
-                    bookmark.url = string(bj, "url");
-                    bookmark.title = string(bj, "title");
-                    bookmark.client = bj.has("client") ? string(bj, "client") : "ampm";
-                    bookmark.status = bj.has("status") ? string(bj, "status") : STATUS_NEW;
-                    bookmark.createdAt = bj.has("createdAt") ? Instant.parse(string(bj, "createdAt")).toEpochMilli() : 0;
-                    bookmark.updatedAt = bj.has("updatedAt") ? Instant.parse(string(bj, "updatedAt")).toEpochMilli() : bookmark.createdAt;
+                    bookmark.remoteId = string(bookmarkJson, "remoteId");
+                    bookmark.url = string(bookmarkJson, "url");
+                    bookmark.title = string(bookmarkJson, "title");
+                    bookmark.client = bookmarkJson.has("client") ? string(bookmarkJson, "client") : "ampm";
+                    bookmark.status = bookmarkJson.has("status") ? string(bookmarkJson, "status") : STATUS_NEW;
+                    bookmark.createdAt = bookmarkJson.has("createdAt") ? Instant.parse(string(bookmarkJson, "createdAt")).toEpochMilli() : 0;
+                    bookmark.updatedAt = bookmarkJson.has("updatedAt") ? Instant.parse(string(bookmarkJson, "updatedAt")).toEpochMilli() : bookmark.createdAt;
                     user.bookmarks.add(bookmark);
                 }
             }
             if (json.has("follows")) {
-                for (JsonElement f : json.getAsJsonArray("follows")) {
-                    JsonObject fj = f.getAsJsonObject();
+                for (JsonElement item : json.getAsJsonArray("follows")) {
+                    JsonObject followJson = item.getAsJsonObject();
                     Follow follow = new Follow();
-                    follow.topic = string(fj, "topic");
-                    follow.level = string(fj, "level");
-                    follow.source = fj.has("source") ? string(fj, "source") : "mpmapp";
-                    follow.createdAt = fj.has("createdAt") ? string(fj, "createdAt") : Instant.EPOCH.toString();
+                    follow.topic = string(followJson, "topic");
+                    follow.level = string(followJson, "level");
+                    follow.source = followJson.has("source") ? string(followJson, "source") : "mpmapp";
+                    follow.createdAt = followJson.has("createdAt") ? string(followJson, "createdAt") : Instant.EPOCH.toString();
                     user.follows.put(follow.topic, follow);
                 }
             }
