@@ -3,6 +3,8 @@
 // The fields here are transient so that Gson and the store's copies leave them out.
 package io.realm;
 
+import java.util.Collections;
+
 public abstract class RealmObject {
     transient RealmStore mStore;
     transient Realm mRealm;
@@ -16,7 +18,7 @@ public abstract class RealmObject {
             throw new IllegalStateException("Object malformed: missing object in Realm.");
         }
         mStore.checkWritable();
-        mStore.delete(java.util.Collections.singletonList(this));
+        mStore.delete(Collections.singletonList(this));
     }
 
     /** An unmanaged object is always valid; a managed one until deleted or its Realm is closed. */

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -327,7 +328,7 @@ class Api {
             return Store.string(post, "id");
         }
         try {
-            String path = java.net.URI.create(url.trim()).getPath();
+            String path = URI.create(url.trim()).getPath();
             for (String segment : path == null ? new String[0] : path.split("/")) {
                 if (segment.matches("\\d+")) {
                     return segment;

@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -281,7 +282,7 @@ public class Content {
     }
 
     static Set<String> csv(String value) {
-        Set<String> set = new java.util.LinkedHashSet<>();
+        Set<String> set = new LinkedHashSet<>();
         if (value != null) {
             for (String part : value.split(",")) {
                 if (!part.trim().isEmpty()) {

@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -122,8 +124,8 @@ public class LocalServer {
     }
 
     /** The user's follows as "tag.<id>" → level (null when the follow has none). */
-    public java.util.Map<String, String> follows(String email) {
-        java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+    public Map<String, String> follows(String email) {
+        Map<String, String> map = new LinkedHashMap<>();
         Store.User user = mStore.findUser(email);
         if (user != null) {
             for (Store.Follow follow : mStore.follows(user)) {

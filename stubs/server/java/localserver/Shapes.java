@@ -11,6 +11,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 class Shapes {
 
@@ -146,7 +149,7 @@ class Shapes {
 
     /** When the topic's newest post came out; null for a topic without posts. */
     private String lastPublishedAt(String topicId) {
-        Content.Page<JsonObject> page = mContent.timeline(null, mContent.topic(topicId), null, new java.util.HashSet<>(), false, 1);
+        Content.Page<JsonObject> page = mContent.timeline(null, mContent.topic(topicId), null, new HashSet<>(), false, 1);
         return page.items.isEmpty() ? null : Store.string(page.items.get(0), "publishedAt");
     }
 
@@ -209,8 +212,8 @@ class Shapes {
         return metas;
     }
 
-    private java.util.List<JsonObject> stickyTopics() {
-        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+    private List<JsonObject> stickyTopics() {
+        List<JsonObject> list = new ArrayList<>();
         JsonObject sticky = mContent.object("sticky");
         if (sticky.has("topics")) {
             for (JsonElement e : sticky.getAsJsonArray("topics")) {

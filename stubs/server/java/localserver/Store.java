@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -313,7 +314,7 @@ public class Store {
         if (follow == null) {
             follow = new Follow();
             follow.topic = topic;
-            follow.createdAt = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+            follow.createdAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
             user.follows.put(topic, follow);
         }
         follow.level = level;

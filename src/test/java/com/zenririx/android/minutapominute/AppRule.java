@@ -8,6 +8,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonParser;
 import com.onesignal.OneSignal;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 import localserver.LocalServer;
@@ -65,15 +70,15 @@ public class AppRule extends ExternalResource {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
         OneSignal.reset();
         // Glide keeps its cache folder in a static; each test's app has its own.
-        com.bumptech.glide.Glide.tearDown();
+        Glide.tearDown();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
             // FileProvider keeps the folders of the first app it served; each test's app has its own.
-            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
-            ((java.util.Map<?, ?>) paths.get(null)).clear();
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -81,7 +86,7 @@ public class AppRule extends ExternalResource {
 
     /** Gives the user a running subscription: the local server answers unpaid, only a test pays. */
     public void subscribe(String email) {
-        server.store().findUser(email).subscriptions.add(com.google.gson.JsonParser.parseString("{\"id\": \"s1\", "
+        server.store().findUser(email).subscriptions.add(JsonParser.parseString("{\"id\": \"s1\", "
                 + "\"code\": \"standard_year\", \"access\": [\"web\", \"mobile\", \"standard\"], "
                 + "\"start_at\": \"2024-01-01T00:00:00+0100\", \"end_at\": \"2099-12-31T23:59:59+0100\"}"));
     }
