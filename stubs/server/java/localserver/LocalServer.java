@@ -1,7 +1,7 @@
 // Stand-in for the app's remote hosts (accounts, follows, bookmarks, the news API, the video
 // title lookup, the reading-statistics tracker and the media files): one local HTTP server on
 // 127.0.0.1. The app reaches it through RestAdapters when the system property mpm.local.server
-// is set, so every request path starts with the original host, e.g.
+// is set, so every request path starts with the host the app would call, e.g.
 // "/predplatne.newsportal.example/api/v2/follows". Its content comes from stubs/server/data.json.
 package localserver;
 
