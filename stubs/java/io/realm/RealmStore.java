@@ -306,7 +306,7 @@ final class RealmStore {
         if (mapped != null) {
             return mapped;
         }
-        RealmObject copy = (RealmObject) newInstance(source.getClass());
+        RealmObject copy = newInstance(source.getClass());
         done.put(source, copy);
         for (Field field : fields(source.getClass())) {
             write(field, copy, detachValue(read(field, source), done));
