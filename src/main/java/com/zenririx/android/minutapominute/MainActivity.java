@@ -2016,7 +2016,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (topic != null) {
             // Copied out of Realm because the click listener uses it after the caller closes the
             // Realm.
-            AuthorTagCategory topicCategory = realm.copyFromRealm(AuthorTagCategory.find(realm, topic.id, "tag"));
+            AuthorTagCategory topicCategory = realm.copyFromRealm(AuthorTagCategory.find(realm, topic.id, AuthorTagCategory.TYPE_TAG));
             topicTitle.setText(topicCategory.getName());
 
             accessibilityText = parent.getContext().getString(R.string.accessibility_topic, topicCategory.getName());
@@ -2762,7 +2762,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 if (mSelectedMenu.isCategory()) {
                     String categoryId = mSelectedMenu.getCategoryId();
                     Realm realm = Realm.getDefaultInstance();
-                    AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, "category");
+                    AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, AuthorTagCategory.TYPE_CATEGORY);
                     if (category != null) {
                         mCurrentTimeline = AudioManager.PlayingTimeline.createForCategory(category.getObjectId(), mSelectedMenu.getName());
                     }
@@ -2776,12 +2776,12 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 // topic
                 Realm realm = Realm.getDefaultInstance();
                 if (!TextUtils.isEmpty(getTopicId())) {
-                    AuthorTagCategory topic = AuthorTagCategory.find(realm, getTopicId(), "tag");
+                    AuthorTagCategory topic = AuthorTagCategory.find(realm, getTopicId(), AuthorTagCategory.TYPE_TAG);
                     if (topic != null) {
                         mCurrentTimeline = AudioManager.PlayingTimeline.createForTopic(topic.getObjectId(), !mTopicAllMessages);
                     }
                 } else if (!TextUtils.isEmpty(getTopicSlug())) {
-                    AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, getTopicSlug(), "tag");
+                    AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, getTopicSlug(), AuthorTagCategory.TYPE_TAG);
                     if (topic != null) {
                         mCurrentTimeline = AudioManager.PlayingTimeline.createForTopic(topic.getObjectId(), !mTopicAllMessages);
                     }
@@ -2805,7 +2805,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             if (mSelectedMenu.isCategory()) {
                 String categoryId = mSelectedMenu.getCategoryId();
                 Realm realm = Realm.getDefaultInstance();
-                AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, "category");
+                AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, AuthorTagCategory.TYPE_CATEGORY);
                 if (category != null) {
                     url = category.getUrl();
                 }
@@ -2819,12 +2819,12 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             // topic
             Realm realm = Realm.getDefaultInstance();
             if (!TextUtils.isEmpty(getTopicId())) {
-                AuthorTagCategory topic = AuthorTagCategory.find(realm, getTopicId(), "tag");
+                AuthorTagCategory topic = AuthorTagCategory.find(realm, getTopicId(), AuthorTagCategory.TYPE_TAG);
                 if (topic != null) {
                     url = topic.getUrl();
                 }
             } else if (!TextUtils.isEmpty(getTopicSlug())) {
-                AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, getTopicSlug(), "tag");
+                AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, getTopicSlug(), AuthorTagCategory.TYPE_TAG);
                 if (topic != null) {
                     url = topic.getUrl();
                 }
@@ -3235,12 +3235,12 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (TextUtils.isEmpty(title)) {
             Realm realm = Realm.getDefaultInstance();
             if (!TextUtils.isEmpty(topicId)) {
-                AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, "tag");
+                AuthorTagCategory topic = AuthorTagCategory.find(realm, topicId, AuthorTagCategory.TYPE_TAG);
                 if (topic != null) {
                     params.title = topic.getName();
                 }
             } else if (!TextUtils.isEmpty(topicSlug)) {
-                AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, topicSlug, "tag");
+                AuthorTagCategory topic = AuthorTagCategory.findForSlug(realm, topicSlug, AuthorTagCategory.TYPE_TAG);
                 if (topic != null) {
                     params.title = topic.getName();
                 }

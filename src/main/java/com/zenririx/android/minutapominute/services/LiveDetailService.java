@@ -38,7 +38,7 @@ public class LiveDetailService extends BaseIntentService<LiveDetailService.LiveD
 
         if (response.isSuccessful()) {
             getRealm().beginTransaction();
-            AuthorTagCategory.parseJsonResponseAndSaveToRealm(getJSONObjectResponse(response).getJSONObject(JSON_META), getRealm(), "live");
+            AuthorTagCategory.parseJsonResponseAndSaveToRealm(getJSONObjectResponse(response).getJSONObject(JSON_META), getRealm(), AuthorTagCategory.TYPE_LIVE);
             getRealm().commitTransaction();
 
             LiveDetailResponse responseObject = new LiveDetailResponse();

@@ -82,13 +82,13 @@ public class MpmTimelineService extends BaseIntentService<MpmTimelineService.Mpm
             loadedData.itemIds = savePosts(json, getRealm());
             // The asked topic or category; a topic opened by its slug is stored under its id.
             if (json.has(JSON_META)) {
-                AuthorTagCategory meta = AuthorTagCategory.parseJsonResponseAndSaveToRealm(json.getJSONObject(JSON_META), getRealm(), TextUtils.isEmpty(mCategoryId) ? "tag" : "category");
+                AuthorTagCategory meta = AuthorTagCategory.parseJsonResponseAndSaveToRealm(json.getJSONObject(JSON_META), getRealm(), TextUtils.isEmpty(mCategoryId) ? AuthorTagCategory.TYPE_TAG : AuthorTagCategory.TYPE_CATEGORY);
                 loadedData.title = meta.getName();
             }
             // The topics the sticky header names, so its chips find them in Realm.
             JSONArray topics = json.optJSONArray(JSON_TOPICS);
             for (int i = 0; topics != null && i < topics.length(); i++) {
-                AuthorTagCategory.parseJsonResponseAndSaveToRealm(topics.getJSONObject(i), getRealm(), "tag");
+                AuthorTagCategory.parseJsonResponseAndSaveToRealm(topics.getJSONObject(i), getRealm(), AuthorTagCategory.TYPE_TAG);
             }
             getRealm().commitTransaction();
             loadedData.stickyItem = MpmStickyItem.fromJson(json.optJSONObject(JSON_STICKY));

@@ -55,7 +55,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                 Realm realm = Realm.getDefaultInstance();
                 for (String tempTopicId : tempTopicIds) {
 
-                    AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, "tag");
+                    AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, AuthorTagCategory.TYPE_TAG);
                     if (authorTagCategory != null) {
 
                         topicListIds.add(authorTagCategory.getObjectId());
@@ -66,7 +66,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                 }
                 for (String tempTopicId : historicalFollowedTopics) {
 
-                    AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, "tag");
+                    AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, AuthorTagCategory.TYPE_TAG);
                     if (authorTagCategory != null) {
 
                         // The history may repeat a topic already taken from the OneSignal tags, so
@@ -139,7 +139,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
         boolean shouldSaveTopicsToHistory = true;
         for (String tempTopicId : topicsToCheck) {
 
-            AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, "tag");
+            AuthorTagCategory authorTagCategory = AuthorTagCategory.find(realm, tempTopicId, AuthorTagCategory.TYPE_TAG);
             if (authorTagCategory != null) {
 
                 topicListIds.add(authorTagCategory.getObjectId());
@@ -192,7 +192,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
                 JSONObject meta = getJSONObjectResponse(response).getJSONObject("meta");
 
                 realm.beginTransaction();
-                AuthorTagCategory.parseJsonResponseAndSaveToRealm(meta, realm, "tag");
+                AuthorTagCategory.parseJsonResponseAndSaveToRealm(meta, realm, AuthorTagCategory.TYPE_TAG);
                 realm.commitTransaction();
                 return TopicResponseType.SUCCESS;
             } else {

@@ -64,7 +64,7 @@ public class SearchService extends BaseIntentService<SearchService.SearchRespons
             }
             JSONArray tags = json.optJSONArray(JSON_TAGS);
             for (int i = 0; tags != null && i < tags.length(); i++) {
-                responseObject.tagsIds.add(AuthorTagCategory.parseJsonResponseAndSaveToRealm(tags.getJSONObject(i), getRealm(), "tag").getObjectId());
+                responseObject.tagsIds.add(AuthorTagCategory.parseJsonResponseAndSaveToRealm(tags.getJSONObject(i), getRealm(), AuthorTagCategory.TYPE_TAG).getObjectId());
             }
             getRealm().commitTransaction();
 

@@ -88,10 +88,10 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
         getRealm().beginTransaction();
         // Topics that left the trending, recommended or live lists lose their order.
         AuthorTagCategory.clearListOrders(getRealm());
-        saveMetas(json.optJSONArray(JSON_CATEGORIES), "category");
-        saveMetas(json.optJSONArray(JSON_TRENDING_TOPICS), "tag");
-        saveMetas(json.optJSONArray(JSON_RECOMMENDED_TOPICS), "tag");
-        saveMetas(json.optJSONArray(JSON_LIVES), "live");
+        saveMetas(json.optJSONArray(JSON_CATEGORIES), AuthorTagCategory.TYPE_CATEGORY);
+        saveMetas(json.optJSONArray(JSON_TRENDING_TOPICS), AuthorTagCategory.TYPE_TAG);
+        saveMetas(json.optJSONArray(JSON_RECOMMENDED_TOPICS), AuthorTagCategory.TYPE_TAG);
+        saveMetas(json.optJSONArray(JSON_LIVES), AuthorTagCategory.TYPE_LIVE);
         if (!mPartial) {
             JSONArray assets = json.optJSONArray(JSON_ASSETS);
             if (assets != null) {

@@ -288,7 +288,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
                                 JSONObject meta = getJSONObjectResponse(response).getJSONObject("meta");
 
                                 getRealm().beginTransaction();
-                                AuthorTagCategory.parseJsonResponseAndSaveToRealm(meta, getRealm(), "tag");
+                                AuthorTagCategory.parseJsonResponseAndSaveToRealm(meta, getRealm(), AuthorTagCategory.TYPE_TAG);
                                 getRealm().commitTransaction();
                             } else {
                                 TopicSyncResponse errorResponse = getServerErrorObject(response);

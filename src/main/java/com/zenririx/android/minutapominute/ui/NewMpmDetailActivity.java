@@ -737,12 +737,12 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
                     String[] split = url.split("_topic:");
                     // The id is the text after the last marker in the URL.
                     String id = split[split.length - 1];
-                    String name = AuthorTagCategory.find(realm, id, "tag").getName();
+                    String name = AuthorTagCategory.find(realm, id, AuthorTagCategory.TYPE_TAG).getName();
                     MainActivity.startForTopic(NewMpmDetailActivity.this, id, null, name);
                 } else if (url.contains("_category:")) {
                     String[] split = url.split("_category:");
                     String id = split[split.length - 1];
-                    String name = AuthorTagCategory.find(realm, id, "category").getName();
+                    String name = AuthorTagCategory.find(realm, id, AuthorTagCategory.TYPE_CATEGORY).getName();
                     // Category ids must be integers here. A non-numeric id throws
                     // NumberFormatException.
                     MainActivity.startForCategory(NewMpmDetailActivity.this, Integer.parseInt(id), name);

@@ -572,7 +572,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                     itemList.add(ListItem.createHeader(getString(mLoadedTagsIds.size() > 1 ? R.string.search_tags_plural : R.string.search_tags_singular), 0, groupsCount, mLoadedTagsIds.size()));
                     for (int i = 0; i < mLoadedTagsIds.size(); i++) {
                         String tagId = mLoadedTagsIds.get(i);
-                        itemList.add(ListItem.createAuthorTagCategory(AuthorTagCategory.find(mRealm, tagId, "tag"), i, mLoadedTagsIds.size()));
+                        itemList.add(ListItem.createAuthorTagCategory(AuthorTagCategory.find(mRealm, tagId, AuthorTagCategory.TYPE_TAG), i, mLoadedTagsIds.size()));
                     }
                 }
 

@@ -117,12 +117,12 @@ public class DennikArticleOpenner {
             // tag, the topic screen starts from the raw value and no title. A stored tag opens
             // with its own id and name.
             if (StringUtils.isNumeric(topicId)) {
-                tag = AuthorTagCategory.find(realm, topicId, "tag");
+                tag = AuthorTagCategory.find(realm, topicId, AuthorTagCategory.TYPE_TAG);
                 if (tag == null) {
                     MainActivity.startForTopic(context, topicId, null, null, beamReferer);
                 }
             } else {
-                tag = AuthorTagCategory.findForSlug(realm, topicId, "tag");
+                tag = AuthorTagCategory.findForSlug(realm, topicId, AuthorTagCategory.TYPE_TAG);
                 if (tag == null) {
                     MainActivity.startForTopic(context, null, topicId, null, beamReferer);
                 }
@@ -132,7 +132,7 @@ public class DennikArticleOpenner {
                 MainActivity.startForTopic(context, tag.getObjectId(), null, tag.getName(), beamReferer);
             }
         } else if (!TextUtils.isEmpty(categoryId)) {
-            AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, "category");
+            AuthorTagCategory category = AuthorTagCategory.find(realm, categoryId, AuthorTagCategory.TYPE_CATEGORY);
             if (category == null) {
                 MainActivity.startForCategory(context, Integer.parseInt(categoryId), null, beamReferer);
             } else {
