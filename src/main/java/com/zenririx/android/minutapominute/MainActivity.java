@@ -81,6 +81,7 @@ import com.zenririx.android.minutapominute.ui.SearchActivity;
 import com.zenririx.android.minutapominute.ui.ShareView;
 import com.zenririx.android.minutapominute.ui.TrendingTopicsActivity;
 import com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.ui.dialogs.NotificationCategoriesDialog;
 import com.zenririx.android.minutapominute.ui.dialogs.NotificationTypePickerDialog;
 import com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter;
@@ -776,31 +777,31 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
 
     @Override
     public void onDialogResult(int dialog, int button) {
-        // Button 1 accepts. Declining either notification popup still records it, so it is not
-        // offered again.
+        // The positive button accepts. Declining either notification popup still records it, so it
+        // is not offered again.
         if (dialog == DIALOG_IMPORTANT_NOTIFICATIONS) {
             BaseApplication.getInstance().getSharedPrefsData().doNotShowIntroNotificationsPopup();
-            if (button == 1) {
+            if (button == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().addAllCategories();
                 mNotificationCategoriesDialog.showImportantCategoriesPopup();
             }
         } else if (dialog == DIALOG_LOGOUT) {
-            if (button == 1) {
+            if (button == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getAppData().logout();
                 mNavigationDrawerFragment.showHideUserMenuItems();
                 mNavigationDrawerFragment.showBookmarksCount();
             }
         } else if (dialog == DIALOG_IMPORTANT_NOTIFICATIONS_REMINDER) {
             BaseApplication.getInstance().getSharedPrefsData().doNotShowTurnOnNotificationsReminderPopupShown();
-            if (button == 1) {
+            if (button == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().addAllCategories();
                 refreshNotifications();
                 BaseApplication.getInstance().showNotificationPermissionDialog(this);
             }
         } else if (dialog == DIALOG_ENDED_AUDIO) {
-            // Button 1 loads the next page of the playing timeline, and the answer arrives in
-            // onAudioNextPageLoaded. Any other button stops the player.
-            if (button == 1) {
+            // The positive button loads the next page of the playing timeline, and the answer
+            // arrives in onAudioNextPageLoaded. Any other button stops the player.
+            if (button == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 if (BaseApplication.getInstance().getAudioManager().getPlayingTimeline() != null) {
                     showProgressDialog();
                     BaseApplication.getInstance().getAudioManager().getPlayingTimeline().loadNextAudioPage(this, mScreenId, BaseApplication.getInstance().getAudioManager().getPlayingPostId());
@@ -2564,7 +2565,9 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
     }
 
     /**
-     * Shows exactly one of these states:
+     * Shows one of the toolbar's audio actions: none while the list is empty and no audio runs,
+     * pause (with a spinner while loading) while audio plays, continue while a paused post is
+     * loaded, and play otherwise.
      */
     private void showAudioView(boolean animate) {
         if (mAudioActionView == null) {

@@ -46,6 +46,7 @@ import com.zenririx.android.minutapominute.services.bookmarks.AddBookmarkService
 import com.zenririx.android.minutapominute.services.bookmarks.ArchiveBookmarkService;
 import com.zenririx.android.minutapominute.services.bookmarks.BookmarksService;
 import com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.ui.mpm.utils.DennikArticleOpenner;
 import com.zenririx.android.minutapominute.utils.CrashlyticsUtils;
 import com.zenririx.android.minutapominute.utils.FeatureView;
@@ -299,7 +300,7 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
             // login refreshes the feature header but does not toggle a bookmark.
             case DIALOG_LOGIN:
                 switch (result) {
-                    case 1:
+                    case ChoiceBottomDialog.BUTTON_POSITIVE:
                         // open registration
                         RegisterLauncherActivity.startActivity(this, ACTIVITY_NEWS_LOGIN);
                         break;
