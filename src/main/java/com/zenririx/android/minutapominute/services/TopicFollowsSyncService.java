@@ -33,7 +33,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
     public static final int TOPIC_INVALID_REMOVE_INTERVAL_IN_DAYS = 14;
 
     public TopicFollowsSyncService() {
-        super("MpmDetailService", TopicSyncResponse.class);
+        super("TopicFollowsSyncService", TopicSyncResponse.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AddBookmarkService extends BaseIntentService<BookmarksService.Bookm
     private String mMpmId;
 
     public AddBookmarkService() {
-        super("AddRemoveBookmarkService", BookmarksService.BookmarksResponse.class);
+        super("AddBookmarkService", BookmarksService.BookmarksResponse.class);
     }
     @Override
     public void initParams(Intent intent) {
